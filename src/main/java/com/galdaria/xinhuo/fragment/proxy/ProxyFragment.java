@@ -1,0 +1,930 @@
+package com.galdaria.xinhuo.fragment.proxy;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galdaria.xinhuo.LaunchVPN;
+import com.galdaria.xinhuo.R;
+import com.galdaria.xinhuo.VpnProfile;
+import com.galdaria.xinhuo.cache.CacheServer;
+import com.galdaria.xinhuo.cache.CacheUser;
+import com.galdaria.xinhuo.core.BaseFragment;
+import com.galdaria.xinhuo.core.ConfigParser;
+import com.galdaria.xinhuo.core.ConnectionStatus;
+import com.galdaria.xinhuo.core.IOpenVPNServiceInternal;
+import com.galdaria.xinhuo.core.OpenVPNService;
+import com.galdaria.xinhuo.core.ProfileManager;
+import com.galdaria.xinhuo.core.VpnStatus;
+import com.galdaria.xinhuo.databinding.FragmentProxyBinding;
+import com.galdaria.xinhuo.tools.TimerExecuter;
+import com.galdaria.xinhuo.utils.MMKVUtils;
+import com.galdaria.xinhuo.utils.TokenUtils;
+import com.galdaria.xinhuo.utils.Utils;
+import com.github.abdularis.buttonprogress.DownloadButtonProgress;
+import com.xuexiang.xaop.annotation.SingleClick;
+import com.xuexiang.xpage.annotation.Page;
+import com.xuexiang.xpage.enums.CoreAnim;
+import com.xuexiang.xui.utils.XToastUtils;
+import com.xuexiang.xui.widget.actionbar.TitleBar;
+import com.xuexiang.xui.widget.textview.MarqueeTextView;
+import com.xuexiang.xui.widget.textview.marqueen.DisplayEntity;
+import com.xuexiang.xui.widget.textview.supertextview.SuperTextView;
+import com.xuexiang.xui.widget.toast.XToast;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Main proxy screen. It builds an OpenVPN profile from the chosen server's certificate template,
+ * starts and stops the tunnel, and mirrors VpnStatus state and byte counts into the views.
+ */
+@Page(anim = CoreAnim.none,name = "ProxyFragment")
+public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements SuperTextView.OnSuperTextViewClickListener, VpnStatus.StateListener, VpnStatus.ByteCountListener {
+    /**
+     * Set only when the server's isRadius is -1, from the ReqAuth response, and then passed to
+     * UnRadiusConnect. In every other case it stays 0.
+     */
+    private int authId=0;
+    private String localAddress="127.0.0.1";
+
+    static
+    {
+        // Loaded in a static block so the native methods below can be called once the class is
+        // initialised. If the library is missing, UnsatisfiedLinkError is thrown at first use of
+        // the class.
+        System.loadLibrary("util");
+    }
+
+    /**
+     * The spinner loop in ProcessesTask runs while this is true. It is cleared on DISCONNECTED, on
+     * CONNECTED and by the cancel callback.
+     */
+    public boolean progressActive=true;
+    public boolean connecting;
+    /**
+     * Makes the CONNECTED branch run once per connection. clearHistorySessions resets it, so the
+     * next CONNECTED opens a new session.
+     */
+    public boolean connected=false;
+    private TimerExecuter timer=new TimerExecuter();
+    protected VpnProfile vpnProfile = null;
+    private ProfileManager getProfileManager(){
+        return ProfileManager.getInstance(getActivity());
+    }
+    private IOpenVPNServiceInternal vpnService;
+
+    private long startTime;
+
+    /**
+     * vpnService is non-null only between a bind in onResume and the unbind in onPause, so stopVpn
+     * has to check it.
+     */
+    private ServiceConnection serviceConnection=new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            vpnService = IOpenVPNServiceInternal.Stub.asInterface(iBinder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            vpnService = null;
+        }
+    };
+
+    public class Reload implements Runnable
+    {
+        /**
+         * Must be assigned before run() is called.
+         */
+        ProxyFragment fragment;
+        @Override
+        public void run() {
+            fragment.loginUser();
+        }
+
+    }
+
+    String sessionId="";
+    /**
+     * Reads the stored credentials, calls Userlogin and copies the response fields into CacheUser.
+     * NETWORK_ERR, DATA_ERR and CODE_ERR each show a toast and call TokenUtils.c(). An empty
+     * response returns without changes. A JSONException keeps only the fields stored before the
+     * failing key.
+     */
+    private void loginUser()
+    {
+        try{
+            String userName=MMKVUtils.d("username",null);
+            String passwd=MMKVUtils.d("passwd",null);
+            // Returns early only when neither value is stored.
+            if (userName==null && passwd==null){
+                return;
+            }
+            String response=Userlogin(userName,passwd);
+            if (response.equals("NETWORK_ERR")){
+                XToastUtils.b("请求网络/服务不可用");
+                TokenUtils.c();
+                return;
+            }
+            else if (response.equals("DATA_ERR")){
+                XToastUtils.b("请求异常");
+                TokenUtils.c();
+                return;
+            }
+            if (response.equals("CODE_ERR")){
+                XToastUtils.b("账号/密码错误");
+                TokenUtils.c();
+                return;
+            }
+            if (response.isEmpty()){
+                return;
+            }
+            JSONObject jsonObject=new JSONObject(response);
+            CacheUser.c=jsonObject.getInt("id");
+            CacheUser.a=userName;
+            CacheUser.b=passwd;
+            CacheUser.d=jsonObject.getInt("guestId");
+            CacheUser.f=jsonObject.getInt("isfree");
+            // businessId is used only when isfree is 1 and the key is not null. Every other case
+            // stores -1.
+            if (CacheUser.f==1 && !jsonObject.isNull("businessId")){
+                CacheUser.e=jsonObject.getInt("businessId");
+            }
+            else{
+                CacheUser.e=-1;
+            }
+            CacheUser.g = jsonObject.getInt("userstate");
+            CacheUser.l=jsonObject.getString("expire");
+            CacheUser.k=jsonObject.getString("businessTitle");
+            CacheUser.h=jsonObject.getInt("level");
+            CacheUser.i=jsonObject.getString("levelName");
+            CacheUser.j=jsonObject.getDouble("levelDiscount");
+            CacheUser.m=jsonObject.getInt("maxconnect");
+
+            // Stored so initViews can read it back right after this call.
+            MMKVUtils.g("marquee",jsonObject.getString("marquee").toString());
+            // The expiry label is updated in expireHandler, which runs on the looper of the thread
+            // that created the fragment.
+            expireHandler.sendMessage(new Message());
+        }
+        catch (JSONException e){
+            e.printStackTrace();
+        }
+    }
+
+    private Handler expireHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            try{
+                if(CacheUser.l.isEmpty()){
+                    return;
+                }
+
+                SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date date;
+                // Formatting and parsing again drops the milliseconds, so both times have
+                // whole-second precision.
+                date = dataFormat.parse(dataFormat.format(new Date()));
+
+                long expire = (dataFormat.parse(CacheUser.l).getTime()) - date.getTime();
+                // Integer division rounds down. 36 hours left gives 1 and is shown as 2 days; 5
+                // hours left gives 0 and is shown as 1 day.
+                long expireDays = expire/(24 * 60 * 60 * 1000);
+
+                // A difference of zero or less, meaning at or past the expire time, shows the
+                // expired text.
+                if(expire > 0 && expireDays >= 0){
+                    binding.g.I(CacheUser.k + "："+ (expireDays+1) +"天");
+                }
+                else{
+                    binding.g.I("账号已过期");
+                }
+            }
+            catch (ParseException e){
+                e.printStackTrace();
+            }
+        }
+    };
+
+    @Override
+    protected FragmentProxyBinding viewBindingInflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToRoot) {
+        return FragmentProxyBinding.c(inflater,container,attachToRoot);
+    }
+
+
+    /**
+     * These signatures have to match the symbols exported by the util library. Renaming a method
+     * or changing its parameters makes the first call fail with UnsatisfiedLinkError.
+     */
+    private native int UnRadiusConnect(String sessionId,int userId,String userName,int serverId,String serverHost,String callingId,int authId);
+    private native int UnRadiusDisConnect(String userName);
+    private native int RadiusConnect(String userName,int serverId);
+    private native int RadiusDisConnect(String userName);
+    public native int CheckMaxOnline(int userId,String username);
+    public native int GetServerRecent(int historyCount,int isRadius);
+    public native String ReqAuth(int shareGroupId);
+    public native String GetServerDetail(int userId,String userName,int serverId);
+    public native String GetCertDetail(int isRadius,String userName,int cetpoolId);
+    public native String Userlogin(String userName,String passwd);
+    public native int RefreshOnline(String sessionId);
+    public native void SyncHistory(int userId,int serverId,String sessionId,int isRadius);
+    public native void DelHistoryForUserID(int userId);
+    public native String GetHistorySessionForUserID(int userId);
+    public native String GetHistoryForUserName(String userName);
+    public native void DelHistoryForUserName(String userName);
+
+    @SingleClick
+    @Override
+    public void onClick(SuperTextView view) {
+        int id = view.getId();
+        // The server and app lists cannot be changed while a tunnel is active; the toast asks the
+        // user to disconnect first.
+        if(VpnStatus.isVPNActive()){
+            XToastUtils.g(R.string.proxyingWaitDisconnect);
+        }
+        else{
+            if(id == R.id.app_choice){
+                openNewPage(AppListFragment.class);
+            }
+            else if(id == R.id.server_choice){
+                openNewPage(ServerProvinceGroupFragment.class);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the tunnel and releases server-side sessions before the binding is released by
+        // super.
+        stopVpn();
+        clearHistorySessions();
+        XToast.Config.k().l();
+        super.onDestroyView();
+    }
+
+    @SuppressLint("LongLogTag")
+    private void clearHistorySessions()
+    {
+        try{
+            int result=0;
+            connected=false;
+            String lastUserId=GetHistorySessionForUserID(CacheUser.c);
+            if (!lastUserId.isEmpty()){
+                for (int i = 0; i < 3; i++) {
+                    try {
+                        result = UnRadiusDisConnect(lastUserId);
+                        if (result == 1 || result == -1) {
+                            break;
+                        }
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                // Runs only when GetHistorySessionForUserID returned a non-empty value.
+                timer.c();
+            }
+
+            String lastUserName=GetHistoryForUserName(CacheUser.a);
+            if (!lastUserName.isEmpty()){
+                for (int i = 0; i < 3; i++) {
+                    try {
+                        result = RadiusDisConnect(lastUserName);
+                        if (result == 1 || result == -1) {
+                            break;
+                        }
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+            Log.d("ProxyDisConnected Exception",e.getMessage());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pairs with the bind and the listener registration in onResume. Each resume is matched by
+        // exactly one pause.
+        getActivity().unbindService(serviceConnection);
+        VpnStatus.removeStateListener(this);
+        VpnStatus.removeByteCountListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        Intent intent=new Intent(getContext(), OpenVPNService.class);
+        intent.setAction("com.galdaria.xinhuo.START_SERVICE");
+        // BIND_AUTO_CREATE creates OpenVPNService if it is not already running.
+        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+
+        // 0 means no server is selected, the same check the connect button uses.
+        if (CacheServer.c!=0){
+            binding.h.S(CacheServer.g.trim());
+        }
+        VpnStatus.addStateListener(this);
+        VpnStatus.addByteCountListener(this);
+    }
+
+    /**
+     * The launch intent carries only the UUID, so the profile is added, the list saved and the
+     * profile saved before startActivity.
+     */
+    private void saveProfile2() {
+        getProfileManager().addProfile(vpnProfile);
+        getProfileManager().saveProfileList(getContext());
+        getProfileManager().saveProfile(getContext(), vpnProfile);
+    }
+    /**
+     * Fallback when the state string is not matched. Statuses not listed here leave the text
+     * unchanged.
+     */
+    private void updateStatusText(ConnectionStatus status){
+        switch (status) {
+            case LEVEL_AUTH_FAILED:
+                binding.e.setText(R.string.state_auth_failed);
+                break;
+            case LEVEL_CONNECTED:
+                binding.e.setText(R.string.state_connected);
+                break;
+            case LEVEL_VPNPAUSED:
+                binding.e.setText(R.string.state_screenoff);
+                break;
+            case LEVEL_CONNECTING_SERVER_REPLIED:
+            case LEVEL_CONNECTING_NO_SERVER_REPLY_YET:
+                binding.e.setText(R.string.state_connecting);
+                break;
+            case LEVEL_NONETWORK:
+                binding.e.setText(R.string.state_nonetwork);
+                break;
+            case LEVEL_NOTCONNECTED:
+                binding.e.setText(R.string.state_noprocess);
+                break;
+            case LEVEL_START:
+                binding.e.setText(R.string.building_configration);
+                break;
+            case UNKNOWN_LEVEL:
+                binding.e.setText(R.string.unknown_state);
+                break;
+            case LEVEL_WAITING_FOR_USER_INPUT:
+                binding.e.setText("参数不完整");
+                break;
+        }
+    }
+    /**
+     * Same retry scheme as clearHistorySessions, but the stored history is deleted after the
+     * attempts whatever their result. It runs on the connect worker, so the sleeps block only that
+     * thread.
+     */
+    private void clearHistory() {
+        String lastSessionId = GetHistorySessionForUserID(CacheUser.c);
+        if (!lastSessionId.isEmpty()) {
+            int result = 0;
+            for (int i = 0; i < 3; i++) {
+                try {
+                    result = UnRadiusDisConnect(lastSessionId);
+                    if (result == 1 || result == -1) {
+                        break;
+                    }
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
+            DelHistoryForUserID(CacheUser.c);
+        }
+
+        String lastUserId = GetHistoryForUserName(CacheUser.a);
+        if (!lastUserId.isEmpty()) {
+            int result = 0;
+            for (int i = 0; i < 3; i++) {
+                try {
+                    result = RadiusDisConnect(lastUserId);
+                    if (result == 1 || result == -1) {
+                        break;
+                    }
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
+            DelHistoryForUserName(CacheUser.a);
+        }
+    }
+    /**
+     * When certpoolId is null, the server info is cached but no profile is built and nothing is
+     * launched. JSON or parser errors go to ProxyConnectTask, which logs them.
+     */
+    private void startVpn() throws Exception, IOException {
+        String strData=GetServerDetail(CacheUser.c,CacheUser.a,CacheServer.c);
+        JSONObject json = new JSONObject(strData);
+        this.saveServerInfo(json);
+        if(!json.isNull("certpoolId")){
+            int isRadius = json.getInt("isRadius");
+            int certpoolId = json.getInt("certpoolId");
+            String strData2=GetCertDetail(CacheUser.c,CacheUser.a,certpoolId);
+            JSONObject json2 = new JSONObject(strData2);
+            String keyPassword = json2.getString("certKeyPwd");
+            // For example, "remote %host% %port%" with serverHost "h" and ovpnPort 1194 becomes
+            // "remote h 1194".
+            String configData = json2.getString("certContent").replace("%host%",json.getString("serverHost")).replace("%port%",String.valueOf(json.getInt("ovpnPort")));
+
+            //解析配置
+            InputStream stream = new ByteArrayInputStream(configData.getBytes(Charset.forName("UTF-8")));
+            BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+            ConfigParser cp = new ConfigParser();
+            cp.parseConfig(br);
+            vpnProfile = cp.convertProfile();
+
+            vpnProfile.mName = CacheServer.g;
+            // A non-empty CacheServer.h routes only the listed apps. An empty one flips the list
+            // to a disallow list holding CacheServer.a, so every other app is routed.
+            if(CacheServer.h.size()>0){
+                vpnProfile.mAllowedAppsVpnAreDisallowed = false;
+                vpnProfile.mAllowAppVpnBypass = true;
+                vpnProfile.mAllowedAppsVpn = CacheServer.h;
+            }
+            else{
+                vpnProfile.mAllowedAppsVpnAreDisallowed = true;
+                vpnProfile.mAllowAppVpnBypass = false;
+                // Adds to the list that came with the freshly parsed profile.
+                vpnProfile.mAllowedAppsVpn.add(CacheServer.a);
+            }
+
+
+            // With isRadius -1, the credentials come from ReqAuth and authId is kept for
+            // UnRadiusConnect. Otherwise the account's own credentials are used.
+            if(isRadius==-1){
+                String strData3 = ReqAuth(json.getInt("shareGroupId"));
+                JSONObject json3 = new JSONObject(strData3);
+                this.authId = json3.getInt("id");
+                vpnProfile.mUsername = json3.getString("username");
+                vpnProfile.mPassword = json3.getString("passwd");
+            }
+            else{
+                vpnProfile.mUsername = CacheUser.a;
+                vpnProfile.mPassword = CacheUser.b;
+            }
+
+            vpnProfile.mKeyPassword = keyPassword;
+            // Both values are stored as strings, with defaults "5" and "300" when nothing is
+            // stored.
+            vpnProfile.mConnectRetryMax=MMKVUtils.d("mConnectRetryMax","5");
+            vpnProfile.mConnectRetryMaxTime=MMKVUtils.d("mConnectRetryMaxTime","300");
+            saveProfile2();
+
+            Intent intent= new Intent(getActivity(),LaunchVPN.class);
+            // This extra key has to match the one LaunchVPN reads.
+            intent.putExtra("com.galdaria.xinhuo.shortcutProfileUUID", vpnProfile.getUUID().toString());
+            intent.setAction(Intent.ACTION_MAIN);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * A JSONException stops at the failing key. Earlier fields get the new server's values and
+     * later ones keep the previous server's.
+     */
+    private void saveServerInfo(JSONObject json){
+        try{
+            CacheServer.c = json.getInt("id");
+            CacheServer.f = json.getString("serverHost");
+            CacheServer.g = json.getString("serverTitle");
+            CacheServer.e = json.getInt("shareGroupId");
+            CacheServer.b = json.getInt("isRadius");
+            CacheServer.d = json.getInt("serverStatus");
+        }
+        catch (JSONException e){}
+    }
+
+    private void onStateUpdated(String state,ConnectionStatus level){
+        VpnStatus.getLastCleanLogMessage(getActivity());
+        handleStateChange(state,level);
+    }
+
+    /**
+     * Handles the state names reported by OpenVPN. Any other string falls through to the
+     * level-based text.
+     */
+    private void handleStateChange(String state,ConnectionStatus level){
+        switch (state) {
+            case "DISCONNECTED":
+                progressActive=false;
+                binding.c.setIdle();
+                binding.e.setText(R.string.state_disconnected);
+                clearHistorySessions();
+                break;
+            case "RECONNECTING":
+                // RECONNECTING and WAIT both check again for a result of 1 from Utils.g on the
+                // expire value and for a non-zero CheckMaxOnline. Either one stops the tunnel
+                // instead of updating the text.
+                if(Utils.g(CacheUser.l) == 1) {
+                    XToastUtils.a(R.string.userAccountExpire);
+                    this.stopVpn();
+                    break;
+                }
+                if(CheckMaxOnline(CacheUser.c,CacheUser.a)!=0){
+                    XToastUtils.a(R.string.userAccountOnOtherDevice);
+                    this.stopVpn();
+                    break;
+                }
+                binding.e.setText(R.string.state_reconnecting);
+                break;
+            case "RESOLVE":
+                binding.e.setText(R.string.state_resolve);
+                break;
+            case "WAIT":
+                // Releases the previous sessions before the checks run.
+                clearHistorySessions();
+
+                if(Utils.g(CacheUser.l) == 1) {
+                    XToastUtils.a(R.string.userAccountExpire);
+                    this.stopVpn();
+                    break;
+                }
+                if(CheckMaxOnline(CacheUser.c,CacheUser.a)!=0){
+                    XToastUtils.a(R.string.userAccountOnOtherDevice);
+                    this.stopVpn();
+                    break;
+                }
+                binding.e.setText(R.string.state_wait);
+                break;
+            case "AUTH_PENDING":
+                binding.e.setText(R.string.state_auth_pending);
+                break;
+            case "AUTH":
+                binding.e.setText(R.string.state_auth);
+                break;
+            case "ASSIGN_IP":
+                binding.e.setText(R.string.state_assign_ip);
+                break;
+            case "ADD_ROUTES":
+                binding.e.setText(R.string.state_add_routes);
+                break;
+            case "CONNECTED":
+                // CONNECTED can be reported more than once; only the first one starts the session
+                // task. When CacheServer.b is 1, RadiusConnect already ran in ProxyConnectTask.
+                if(!connected){
+                    progressActive=false;
+                    binding.c.setFinish();
+                    connected=true;
+                    if(CacheServer.b!=1){
+                        new Thread(new ProxyConnectedTask()).start();
+                    }
+                }
+                binding.e.setText(R.string.state_connected);
+                break;
+            case "TCP_CONNECT":
+                binding.e.setText(R.string.state_tcp_connect);
+                break;
+            case "EXITING":
+                binding.e.setText(R.string.state_exiting);
+                break;
+            case "GET_CONFIG":
+                binding.e.setText(R.string.state_get_config);
+                break;
+            case "CONNECTING":
+                binding.e.setText(R.string.state_connecting);
+                break;
+            default:
+                this.updateStatusText(level);
+                break;
+        }
+    }
+
+    @NonNull
+    private DownloadButtonProgress.OnClickListener createButtonListener() {
+        return new DownloadButtonProgress.OnClickListener() {
+            @Override
+            public void a(View view) {
+                if(view.getId()==R.id.btn_circular_Button_1){
+                    if(CacheServer.c==0){
+                        XToastUtils.g(R.string.noSelectedServer);
+                        return;
+                    }
+                    // The native calls run on a worker thread. isProxy is set at once and cleared
+                    // again by stopVpn.
+                    new Thread(new ProxyConnectTask(view)).start();
+                    MMKVUtils.g("isProxy",true);
+                }
+            }
+
+            @Override
+            public void b(View view) {
+                if(view.getId()==R.id.btn_circular_Button_1){
+                    connecting=false;
+                    progressActive=false;
+                    stopVpn();
+                    binding.c.setIdle();
+                }
+            }
+
+            @Override
+            public void c(View view) {
+                if(view.getId()==R.id.btn_circular_Button_1){
+                    connecting=false;
+                    progressActive=true;
+                    stopVpn();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected TitleBar initTitle() {
+        XToast.Config.k().n(Gravity.CENTER);
+        binding.h.S("线路选择");
+        binding.b.S("指定应用");
+        // No TitleBar is supplied.
+        return null;
+    }
+    @Override
+    protected void initViews() {
+        binding.c.b(createButtonListener());
+        // Runs before the marquee is read, so the value just returned by login is the one shown.
+        loginUser();
+        loadRecentServer();
+        // The whole stored string becomes a single entry; "test" is shown when nothing is stored.
+        List<String> marquee = Arrays.asList(MMKVUtils.d("marquee","test"));
+        binding.f.u(new MarqueeTextView.OnMarqueeListener() {
+            @Override
+            public DisplayEntity b(DisplayEntity info, int position) {
+                return info;
+            }
+            @Override
+            public List<DisplayEntity> a(List<DisplayEntity> infoList) {
+                return infoList;
+            }
+        });
+        binding.f.x(marquee);
+    }
+    /**
+     * 加载最近使用的服务器
+     */
+    private void loadRecentServer(){
+        try{
+            int userId = MMKVUtils.c("uid",0);
+            int recentServerId = GetServerRecent(2,userId);
+
+            String strData=GetServerDetail(userId,MMKVUtils.d("username",null),recentServerId);
+            // An empty detail string leaves the cached server unchanged.
+            if(!strData.isEmpty()){
+                JSONObject json = new JSONObject(strData);
+
+                this.saveServerInfo(json);
+                binding.h.S(CacheServer.g);
+            }
+        }
+        catch (JSONException e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void initListeners() {
+        binding.h.T(this);
+        binding.b.T(this);
+    }
+
+    public void startRadiusConnect(){
+        RadiusConnect(CacheUser.a,CacheServer.c);
+    }
+
+    public void connectSession(){
+        // Each call makes a new random session id, which refreshOnlineStatus reuses.
+        this.sessionId = UUID.randomUUID().toString();
+        int result = 0;
+
+        // Up to 3 attempts, 1 s apart, ending on a result of 0. History is synced and timer.b
+        // receives this fragment whatever the last result was.
+        for(int i= 0;i < 3;i++) {
+            try {
+                result = UnRadiusConnect(sessionId,CacheUser.c,CacheUser.a,CacheServer.c,CacheServer.f,localAddress,authId);
+                if(result == 0){
+                    break;
+                }
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException e){}
+        }
+        SyncHistory(CacheUser.c,CacheServer.c,sessionId,CacheServer.b);
+        timer.b(this);
+    }
+    
+    public void refreshOnlineStatus(){
+        // Empty until connectSession has run once.
+        RefreshOnline(this.sessionId);
+    }
+
+    /**
+     * isProxy is cleared and the connected profile marked disconnected even when the service is
+     * not bound. Returns true only if the stopVPN call went through.
+     */
+    public boolean stopVpn(){
+        MMKVUtils.g("isProxy",false);
+        ProfileManager.setConntectedVpnProfileDisconnected(getContext());
+        if(vpnService != null){
+            try{
+                vpnService.stopVPN(false);
+                return true;
+            }
+            catch (RemoteException e){
+                VpnStatus.logException(e);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Steps the progress from 1 to 100 every 50 ms, then wraps to 0, about 5 s per cycle. UI
+     * changes are posted to the handler because the button must be changed on its own thread.
+     * progressActive is checked on each tick.
+     */
+    public class ProcessesTask implements Runnable {
+        DownloadButtonProgress progressButton;
+        private int progress = 0;
+        private Handler handler;
+
+        public ProcessesTask(Handler handler, DownloadButtonProgress progressButton){
+            this.handler = handler;
+            this.progressButton = progressButton;
+        }
+
+        private void setDeterminateState() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressButton.setDeterminate();
+                }
+            });
+        }
+
+        private void updateProgress() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressButton.setCurrentProgress(progress);
+                }
+            });
+        }
+
+        @Override
+        public void run() {
+            try {
+                int i=0;
+                setDeterminateState();
+                while (progressActive) {
+                    Thread.sleep(50);
+                    if (i < 100) {
+                        ++i;
+                        progress=i;
+                    } else {
+                        i=0;
+                        progress=0;
+                    }
+                    updateProgress();
+                }
+                progress=0;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
+        if (startTime==0)
+        {
+            startTime = System.currentTimeMillis()/100;
+        }
+        long nowTime = System.currentTimeMillis()/100;
+        // diffIn and diffOut are halved before formatting.
+        String netstat1 = String.format(getString(R.string.statusline_bytecount),
+                OpenVPNService.humanReadableByteCount(in, false, getActivity().getResources()),
+                OpenVPNService.humanReadableByteCount(diffIn / 2, true, getActivity().getResources()),
+                OpenVPNService.humanReadableByteCount(out, false, getActivity().getResources()),
+                OpenVPNService.humanReadableByteCount(diffOut / 2, true, getActivity().getResources()));
+
+        final String line = netstat1;
+        // The text is set on the UI thread and cleared when no tunnel is active.
+        getActivity().runOnUiThread(new Runnable()
+        {
+            public void run()
+            {
+                if (VpnStatus.isVPNActive()) {
+                    binding.d.setText(line);
+                } else {
+                    binding.d.setText("");
+                }
+            }
+        });
+    }
+    @Override
+    public void updateState(String state, String s, int i, ConnectionStatus level, Intent intent) {
+        // requireActivity throws IllegalStateException once the fragment is detached.
+        requireActivity().runOnUiThread(() -> {
+            onStateUpdated(state,level);
+        });
+    }
+
+    @Override
+    public void setConnectedVPN(String uuid) {
+
+    }
+
+    public class ProxyConnectTask implements Runnable{
+        private View view;
+
+        public ProxyConnectTask(View b){
+            this.view = b;
+        }
+
+        /**
+         * Built when the task is constructed in the click listener, so handleMessage runs on that
+         * thread's looper rather than on the worker.
+         */
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    progressActive=true;
+                    // The spinner starts before startVpn so it animates during the native calls.
+                    new Thread(new ProcessesTask(view.getHandler(),binding.c)).start();
+                    startVpn();
+                }
+                catch(Exception e){
+                    Log.d("startVPN Exception",e.getMessage());
+                }
+            }
+        };
+
+        @Override
+        public void run() {
+            // Does nothing while a tunnel is already active.
+            if(!VpnStatus.isVPNActive()){
+                connecting=true;
+                if(Utils.g(CacheUser.l) == 1){
+                    XToastUtils.b("账号已过期");
+                    return;
+                }
+
+                clearHistory();
+
+                // When CacheServer.b is not 1, other connections are checked first; when it is 1,
+                // RadiusConnect runs instead.
+                if(CacheServer.b!=1){
+                    if(CheckMaxOnline(CacheUser.c,CacheUser.a)!=0){
+                        XToastUtils.b("账号可能已在其它设备上连接");
+                        return;
+                    }
+                }
+                else if(CacheServer.b==1){
+                    startRadiusConnect();
+                }
+                handler.sendMessage(new Message());
+            }
+        }
+    }
+
+    /**
+     * connectSession sleeps between retries, so it runs on its own thread.
+     */
+    public class ProxyConnectedTask implements Runnable{
+        @Override
+        public void run() {
+            connectSession();
+        }
+    }
+}
