@@ -64,8 +64,8 @@ public class AppListFragment extends BaseFragment<FragmentApplistBinding> implem
         // The signature strings below must match onClick exactly: modifier, declaring class,
         // parameter type and name, and void return.
         Factory factory = new Factory("AppListFragment.java", AppListFragment.class);
-        onClickStaticPart = factory.g("method-execution",
-                factory.f("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.AppListFragment", "android.view.View", "v",
+        onClickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.AppListFragment", "android.view.View", "v",
                         "", "void"), 196);
     }
 

@@ -71,8 +71,8 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
         Factory factory = new Factory("LoginFragment.java", LoginFragment.class);
         // The signature strings must match onClick exactly, or the join point describes a
         // different method.
-        onClickStaticPart = factory.g("method-execution",
-                factory.f("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.LoginFragment", "android.view.View", "v",
+        onClickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.LoginFragment", "android.view.View", "v",
                         "", "void"), 150);
     }
 

@@ -168,26 +168,26 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 return;
             }
             JSONObject jsonObject=new JSONObject(response);
-            CacheUser.c=jsonObject.getInt("id");
-            CacheUser.a=userName;
-            CacheUser.b=passwd;
-            CacheUser.d=jsonObject.getInt("guestId");
-            CacheUser.f=jsonObject.getInt("isfree");
+            CacheUser.userId=jsonObject.getInt("id");
+            CacheUser.username=userName;
+            CacheUser.password=passwd;
+            CacheUser.guestId=jsonObject.getInt("guestId");
+            CacheUser.userType=jsonObject.getInt("isfree");
             // businessId is used only when isfree is 1 and the key is not null. Every other case
             // stores -1.
-            if (CacheUser.f==1 && !jsonObject.isNull("businessId")){
-                CacheUser.e=jsonObject.getInt("businessId");
+            if (CacheUser.userType==1 && !jsonObject.isNull("businessId")){
+                CacheUser.businessId=jsonObject.getInt("businessId");
             }
             else{
-                CacheUser.e=-1;
+                CacheUser.businessId=-1;
             }
-            CacheUser.g = jsonObject.getInt("userstate");
-            CacheUser.l=jsonObject.getString("expire");
-            CacheUser.k=jsonObject.getString("businessTitle");
-            CacheUser.h=jsonObject.getInt("level");
-            CacheUser.i=jsonObject.getString("levelName");
-            CacheUser.j=jsonObject.getDouble("levelDiscount");
-            CacheUser.m=jsonObject.getInt("maxconnect");
+            CacheUser.userState = jsonObject.getInt("userstate");
+            CacheUser.expire=jsonObject.getString("expire");
+            CacheUser.userBusiness=jsonObject.getString("businessTitle");
+            CacheUser.level=jsonObject.getInt("level");
+            CacheUser.levelName=jsonObject.getString("levelName");
+            CacheUser.levelDiscount=jsonObject.getDouble("levelDiscount");
+            CacheUser.maxConnect=jsonObject.getInt("maxconnect");
 
             // Stored so initViews can read it back right after this call.
             MMKVUtils.g("marquee",jsonObject.getString("marquee").toString());
@@ -204,7 +204,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         @Override
         public void handleMessage(Message msg) {
             try{
-                if(CacheUser.l.isEmpty()){
+                if(CacheUser.expire.isEmpty()){
                     return;
                 }
 
@@ -214,7 +214,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // whole-second precision.
                 date = dataFormat.parse(dataFormat.format(new Date()));
 
-                long expire = (dataFormat.parse(CacheUser.l).getTime()) - date.getTime();
+                long expire = (dataFormat.parse(CacheUser.expire).getTime()) - date.getTime();
                 // Integer division rounds down. 36 hours left gives 1 and is shown as 2 days; 5
                 // hours left gives 0 and is shown as 1 day.
                 long expireDays = expire/(24 * 60 * 60 * 1000);
@@ -222,7 +222,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // A difference of zero or less, meaning at or past the expire time, shows the
                 // expired text.
                 if(expire > 0 && expireDays >= 0){
-                    binding.g.I(CacheUser.k + "："+ (expireDays+1) +"天");
+                    binding.g.I(CacheUser.userBusiness + "："+ (expireDays+1) +"天");
                 }
                 else{
                     binding.g.I("账号已过期");
@@ -296,7 +296,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         try{
             int result=0;
             connected=false;
-            String lastUserId=GetHistorySessionForUserID(CacheUser.c);
+            String lastUserId=GetHistorySessionForUserID(CacheUser.userId);
             if (!lastUserId.isEmpty()){
                 for (int i = 0; i < 3; i++) {
                     try {
@@ -312,7 +312,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 timer.c();
             }
 
-            String lastUserName=GetHistoryForUserName(CacheUser.a);
+            String lastUserName=GetHistoryForUserName(CacheUser.username);
             if (!lastUserName.isEmpty()){
                 for (int i = 0; i < 3; i++) {
                     try {
@@ -352,8 +352,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // 0 means no server is selected, the same check the connect button uses.
-        if (CacheServer.c!=0){
-            binding.h.S(CacheServer.g.trim());
+        if (CacheServer.id!=0){
+            binding.h.S(CacheServer.title.trim());
         }
         VpnStatus.addStateListener(this);
         VpnStatus.addByteCountListener(this);
@@ -410,7 +410,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      * thread.
      */
     private void clearHistory() {
-        String lastSessionId = GetHistorySessionForUserID(CacheUser.c);
+        String lastSessionId = GetHistorySessionForUserID(CacheUser.userId);
         if (!lastSessionId.isEmpty()) {
             int result = 0;
             for (int i = 0; i < 3; i++) {
@@ -423,10 +423,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 } catch (InterruptedException e) {
                 }
             }
-            DelHistoryForUserID(CacheUser.c);
+            DelHistoryForUserID(CacheUser.userId);
         }
 
-        String lastUserId = GetHistoryForUserName(CacheUser.a);
+        String lastUserId = GetHistoryForUserName(CacheUser.username);
         if (!lastUserId.isEmpty()) {
             int result = 0;
             for (int i = 0; i < 3; i++) {
@@ -439,7 +439,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 } catch (InterruptedException e) {
                 }
             }
-            DelHistoryForUserName(CacheUser.a);
+            DelHistoryForUserName(CacheUser.username);
         }
     }
     /**
@@ -447,13 +447,13 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      * launched. JSON or parser errors go to ProxyConnectTask, which logs them.
      */
     private void startVpn() throws Exception, IOException {
-        String strData=GetServerDetail(CacheUser.c,CacheUser.a,CacheServer.c);
+        String strData=GetServerDetail(CacheUser.userId,CacheUser.username,CacheServer.id);
         JSONObject json = new JSONObject(strData);
         this.saveServerInfo(json);
         if(!json.isNull("certpoolId")){
             int isRadius = json.getInt("isRadius");
             int certpoolId = json.getInt("certpoolId");
-            String strData2=GetCertDetail(CacheUser.c,CacheUser.a,certpoolId);
+            String strData2=GetCertDetail(CacheUser.userId,CacheUser.username,certpoolId);
             JSONObject json2 = new JSONObject(strData2);
             String keyPassword = json2.getString("certKeyPwd");
             // For example, "remote %host% %port%" with serverHost "h" and ovpnPort 1194 becomes
@@ -467,19 +467,19 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             cp.parseConfig(br);
             vpnProfile = cp.convertProfile();
 
-            vpnProfile.mName = CacheServer.g;
-            // A non-empty CacheServer.h routes only the listed apps. An empty one flips the list
-            // to a disallow list holding CacheServer.a, so every other app is routed.
-            if(CacheServer.h.size()>0){
+            vpnProfile.mName = CacheServer.title;
+            // A non-empty CacheServer.selectedPackages routes only the listed apps. An empty one flips the list
+            // to a disallow list holding CacheServer.packageName, so every other app is routed.
+            if(CacheServer.selectedPackages.size()>0){
                 vpnProfile.mAllowedAppsVpnAreDisallowed = false;
                 vpnProfile.mAllowAppVpnBypass = true;
-                vpnProfile.mAllowedAppsVpn = CacheServer.h;
+                vpnProfile.mAllowedAppsVpn = CacheServer.selectedPackages;
             }
             else{
                 vpnProfile.mAllowedAppsVpnAreDisallowed = true;
                 vpnProfile.mAllowAppVpnBypass = false;
                 // Adds to the list that came with the freshly parsed profile.
-                vpnProfile.mAllowedAppsVpn.add(CacheServer.a);
+                vpnProfile.mAllowedAppsVpn.add(CacheServer.packageName);
             }
 
 
@@ -493,8 +493,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 vpnProfile.mPassword = json3.getString("passwd");
             }
             else{
-                vpnProfile.mUsername = CacheUser.a;
-                vpnProfile.mPassword = CacheUser.b;
+                vpnProfile.mUsername = CacheUser.username;
+                vpnProfile.mPassword = CacheUser.password;
             }
 
             vpnProfile.mKeyPassword = keyPassword;
@@ -518,12 +518,12 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      */
     private void saveServerInfo(JSONObject json){
         try{
-            CacheServer.c = json.getInt("id");
-            CacheServer.f = json.getString("serverHost");
-            CacheServer.g = json.getString("serverTitle");
-            CacheServer.e = json.getInt("shareGroupId");
-            CacheServer.b = json.getInt("isRadius");
-            CacheServer.d = json.getInt("serverStatus");
+            CacheServer.id = json.getInt("id");
+            CacheServer.serverHost = json.getString("serverHost");
+            CacheServer.title = json.getString("serverTitle");
+            CacheServer.shareGroupId = json.getInt("shareGroupId");
+            CacheServer.isRadius = json.getInt("isRadius");
+            CacheServer.serverStatus = json.getInt("serverStatus");
         }
         catch (JSONException e){}
     }
@@ -549,12 +549,12 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // RECONNECTING and WAIT both check again for a result of 1 from Utils.g on the
                 // expire value and for a non-zero CheckMaxOnline. Either one stops the tunnel
                 // instead of updating the text.
-                if(Utils.g(CacheUser.l) == 1) {
+                if(Utils.g(CacheUser.expire) == 1) {
                     XToastUtils.a(R.string.userAccountExpire);
                     this.stopVpn();
                     break;
                 }
-                if(CheckMaxOnline(CacheUser.c,CacheUser.a)!=0){
+                if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
                     XToastUtils.a(R.string.userAccountOnOtherDevice);
                     this.stopVpn();
                     break;
@@ -568,12 +568,12 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // Releases the previous sessions before the checks run.
                 clearHistorySessions();
 
-                if(Utils.g(CacheUser.l) == 1) {
+                if(Utils.g(CacheUser.expire) == 1) {
                     XToastUtils.a(R.string.userAccountExpire);
                     this.stopVpn();
                     break;
                 }
-                if(CheckMaxOnline(CacheUser.c,CacheUser.a)!=0){
+                if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
                     XToastUtils.a(R.string.userAccountOnOtherDevice);
                     this.stopVpn();
                     break;
@@ -594,12 +594,12 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 break;
             case "CONNECTED":
                 // CONNECTED can be reported more than once; only the first one starts the session
-                // task. When CacheServer.b is 1, RadiusConnect already ran in ProxyConnectTask.
+                // task. When CacheServer.isRadius is 1, RadiusConnect already ran in ProxyConnectTask.
                 if(!connected){
                     progressActive=false;
                     binding.c.setFinish();
                     connected=true;
-                    if(CacheServer.b!=1){
+                    if(CacheServer.isRadius!=1){
                         new Thread(new ProxyConnectedTask()).start();
                     }
                 }
@@ -629,7 +629,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             @Override
             public void a(View view) {
                 if(view.getId()==R.id.btn_circular_Button_1){
-                    if(CacheServer.c==0){
+                    if(CacheServer.id==0){
                         XToastUtils.g(R.string.noSelectedServer);
                         return;
                     }
@@ -703,7 +703,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 JSONObject json = new JSONObject(strData);
 
                 this.saveServerInfo(json);
-                binding.h.S(CacheServer.g);
+                binding.h.S(CacheServer.title);
             }
         }
         catch (JSONException e){
@@ -718,7 +718,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     }
 
     public void startRadiusConnect(){
-        RadiusConnect(CacheUser.a,CacheServer.c);
+        RadiusConnect(CacheUser.username,CacheServer.id);
     }
 
     public void connectSession(){
@@ -730,7 +730,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         // receives this fragment whatever the last result was.
         for(int i= 0;i < 3;i++) {
             try {
-                result = UnRadiusConnect(sessionId,CacheUser.c,CacheUser.a,CacheServer.c,CacheServer.f,localAddress,authId);
+                result = UnRadiusConnect(sessionId,CacheUser.userId,CacheUser.username,CacheServer.id,CacheServer.serverHost,localAddress,authId);
                 if(result == 0){
                     break;
                 }
@@ -738,7 +738,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             }
             catch (InterruptedException e){}
         }
-        SyncHistory(CacheUser.c,CacheServer.c,sessionId,CacheServer.b);
+        SyncHistory(CacheUser.userId,CacheServer.id,sessionId,CacheServer.isRadius);
         timer.b(this);
     }
     
@@ -895,22 +895,22 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             // Does nothing while a tunnel is already active.
             if(!VpnStatus.isVPNActive()){
                 connecting=true;
-                if(Utils.g(CacheUser.l) == 1){
+                if(Utils.g(CacheUser.expire) == 1){
                     XToastUtils.b("账号已过期");
                     return;
                 }
 
                 clearHistory();
 
-                // When CacheServer.b is not 1, other connections are checked first; when it is 1,
+                // When CacheServer.isRadius is not 1, other connections are checked first; when it is 1,
                 // RadiusConnect runs instead.
-                if(CacheServer.b!=1){
-                    if(CheckMaxOnline(CacheUser.c,CacheUser.a)!=0){
+                if(CacheServer.isRadius!=1){
+                    if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
                         XToastUtils.b("账号可能已在其它设备上连接");
                         return;
                     }
                 }
-                else if(CacheServer.b==1){
+                else if(CacheServer.isRadius==1){
                     startRadiusConnect();
                 }
                 handler.sendMessage(new Message());

@@ -48,8 +48,8 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
 
     private static void initJoinPointStaticParts() {
         Factory factory = new Factory("RegisterFragment.java", RegisterFragment.class);
-        clickStaticPart = factory.g("method-execution",
-                factory.f("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.RegisterFragment", "android.view.View",
+        clickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.RegisterFragment", "android.view.View",
                         "v", "", "void"), 168);
     }
 
@@ -139,7 +139,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
     @SingleClick
     public void onClick(View v) {
         try {
-            JoinPoint point = Factory.d(clickStaticPart, this, this, v);
+            JoinPoint point = Factory.makeJP(clickStaticPart, this, this, v);
             SingleClickAspectJ aspect = SingleClickAspectJ.aspectOf();
             Object[] args = {this, v, point};
             ProceedingJoinPoint proceedingPoint = new RegisterFragmentClickClosure(args).linkClosureAndJoinPoint(69648);

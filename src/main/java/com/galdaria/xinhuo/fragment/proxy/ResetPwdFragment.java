@@ -39,8 +39,8 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
 
     private static void initJoinPointStaticParts() {
         Factory factory = new Factory("ResetPwdFragment.java", ResetPwdFragment.class);
-        clickStaticPart = factory.g("method-execution",
-                factory.f("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.ResetPwdFragment", "android.view.View",
+        clickStaticPart = factory.makeSJP("method-execution",
+                factory.makeMethodSig("1", "onClick", "com.galdaria.xinhuo.fragment.proxy.ResetPwdFragment", "android.view.View",
                         "v", "", "void"), 144);
     }
 
@@ -68,7 +68,7 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
     @SingleClick
     public void onClick(View v) {
         try {
-            JoinPoint point = Factory.d(clickStaticPart, this, this, v);
+            JoinPoint point = Factory.makeJP(clickStaticPart, this, this, v);
             SingleClickAspectJ aspect = SingleClickAspectJ.aspectOf();
             Object[] args = {this, v, point};
             ProceedingJoinPoint proceedingPoint = new ResetPwdFragmentClickClosure(args).linkClosureAndJoinPoint(69648);

@@ -1,0 +1,14 @@
+package com.galdaria.xinhuo.utils;
+
+/**
+ * Whether the user agreed to the service terms, remembered across starts.
+ */
+public final class SettingUtils {
+    public static boolean isAgreeProtocol() {
+        return MMKVUtils.c("agreeProtocol", 0) == 1;
+    }
+
+    public static void setAgreeProtocol(boolean agree) {
+        MMKVUtils.g("agreeProtocol", agree ? 1 : 0);
+    }
+}
