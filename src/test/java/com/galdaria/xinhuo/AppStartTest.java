@@ -28,7 +28,7 @@ public class AppStartTest {
 
     @Test
     public void startWithStoredLoginShowsMainPage() {
-        Host.storeLogin("demo", "demo123");
+        Host.storeLogin(1, "demo", "demo123");
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Host.idleUntil(() -> true);
         assertEquals(ProxyFragment.class, activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());

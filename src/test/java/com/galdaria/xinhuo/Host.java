@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,16 @@ import android.widget.TextView;
 
 import com.galdaria.xinhuo.cache.CacheUser;
 import com.galdaria.xinhuo.utils.TokenUtils;
+import com.xuexiang.xpage.base.XPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +46,28 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A user's tap, a while after any earlier one (a quick second tap is dropped on purpose). */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the API server stand-in directly, as another client of the provider would. */
+    public static String api(String... request) throws IOException {
+        String[] address = System.getProperty("xinhuo.api").split(":");
+        try (Socket socket = new Socket(address[0], Integer.parseInt(address[1]))) {
+            socket.getOutputStream().write((String.join("\t", request) + "\n").getBytes(StandardCharsets.UTF_8));
+            return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Opens a page in the page container, as its intent does. */
+    public static XPageActivity openPage(Class<?> page, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XPageActivity.class).putExtra("page", page.getName());
+        return Robolectric.buildActivity(XPageActivity.class, args == null ? intent : intent.putExtras(args)).setup().get();
     }
 
     /** Starts the activity that the given one asked for, as Android would. */
@@ -73,7 +102,8 @@ public final class Host {
     }
 
     /** Stores a login the way a successful sign-in does. */
-    public static void storeLogin(String username, String password) {
+    public static void storeLogin(int userId, String username, String password) {
+        CacheUser.userId = userId;
         CacheUser.username = username;
         CacheUser.password = password;
         TokenUtils.checkToken("test-token");

@@ -7,6 +7,8 @@ import com.xuexiang.xaop.annotation.SingleClick;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Stand-in for XAOP's single-click aspect: proceeds with a click unless the same view was
  * clicked within the annotation's interval.
@@ -14,7 +16,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 public class SingleClickAspectJ {
     private static final SingleClickAspectJ INSTANCE = new SingleClickAspectJ();
     private long lastClickTime;
-    private int lastViewId = View.NO_ID;
+    private WeakReference<View> lastView = new WeakReference<>(null);
 
     public static SingleClickAspectJ aspectOf() {
         return INSTANCE;
@@ -29,11 +31,11 @@ public class SingleClickAspectJ {
         }
         if (view != null) {
             long now = SystemClock.uptimeMillis();
-            if (view.getId() == lastViewId && now - lastClickTime < singleClick.value()) {
+            if (view == lastView.get() && now - lastClickTime < singleClick.value()) {
                 return null;
             }
             lastClickTime = now;
-            lastViewId = view.getId();
+            lastView = new WeakReference<>(view);
         }
         return joinPoint.proceed();
     }
