@@ -9,7 +9,7 @@ import java.util.TimerTask;
  * Keeps the online session alive: calls the page's refreshOnlineStatus on a background timer.
  */
 public class TimerExecuter {
-    public static final long PERIOD_MS = 30_000;
+    private static final long PERIOD_MS = 30_000;
     private Timer timer;
 
     /** Starts the periodic refresh. */
