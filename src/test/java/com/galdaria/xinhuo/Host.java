@@ -18,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -29,11 +33,21 @@ import java.util.function.BooleanSupplier;
  * asks for, and reads the screen. The API server stand-in must be running (README).
  */
 public final class Host {
+    private static final String API = System.getProperty("xinhuo.api");
+    private static ServerSocket fakeApi;
+    /** The longest time the main thread took for one idle, in ms: how long the screen froze. */
+    public static long longestIdleMs;
+
+    /** How the test's own API server answers a request line. */
+    public interface Answer {
+        String to(String request) throws Exception;
+    }
+
     /** Runs the main thread until the condition holds (20 s at most). */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -52,15 +66,45 @@ public final class Host {
     public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         view.performClick();
+        idle();
+    }
+
+    private static void idle() {
+        long start = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
+        longestIdleMs = Math.max(longestIdleMs, System.currentTimeMillis() - start);
     }
 
     /** Asks the API server stand-in directly, as another client of the provider would. */
     public static String api(String... request) throws IOException {
-        String[] address = System.getProperty("xinhuo.api").split(":");
+        String[] address = API.split(":");
         try (Socket socket = new Socket(address[0], Integer.parseInt(address[1]))) {
             socket.getOutputStream().write((String.join("\t", request) + "\n").getBytes(StandardCharsets.UTF_8));
             return new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Points the app at a server of the test's own, which answers each request line (one at a time). */
+    public static void fakeApi(Answer answer) throws IOException {
+        ServerSocket server = fakeApi = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    String request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                    socket.getOutputStream().write(answer.to(request).getBytes(StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    // closed by realApi, or the app gave up on the request
+                }
+            }
+        }).start();
+        System.setProperty("xinhuo.api", "127.0.0.1:" + server.getLocalPort());
+    }
+
+    /** Points the app at the API server stand-in again. */
+    public static void realApi() throws IOException {
+        System.setProperty("xinhuo.api", API);
+        if (fakeApi != null) {
+            fakeApi.close();
         }
     }
 

@@ -19,6 +19,7 @@ import com.galdaria.xinhuo.cache.CacheServer;
 import com.galdaria.xinhuo.core.ConnectionStatus;
 import com.galdaria.xinhuo.core.OpenVPNService;
 import com.galdaria.xinhuo.core.VpnStatus;
+import com.galdaria.xinhuo.fragment.proxy.ProxyFragment;
 import com.galdaria.xinhuo.utils.MMKVUtils;
 import com.github.abdularis.buttonprogress.DownloadButtonProgress;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,8 +73,9 @@ public class ProxyTest {
     }
 
     @After
-    public void removeRecorder() {
+    public void restoreHost() throws Exception {
         VpnStatus.removeStateListener(recorder);
+        Host.realApi();
     }
 
     private void openMainPage(int userId, String username, String password, String recentServer) throws Exception {
@@ -84,6 +87,14 @@ public class ProxyTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String api(String... request) {
+        try {
+            return Host.api(request);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private DownloadButtonProgress button() {
@@ -110,18 +121,18 @@ public class ProxyTest {
         assertTrue(text(R.id.server_choice).contains("浙江宁波1"));
         assertEquals("欢迎使用星火加速，线路维护请关注公告", text(R.id.marquee));
 
+        // A slow API server must not freeze the screen: its calls run off the main thread.
+        Host.fakeApi(request -> {
+            Thread.sleep(300);
+            return Host.api(request.split("\t", -1));
+        });
+        Host.longestIdleMs = 0;
         connect();
         Host.idleUntil(() -> text(R.id.tv_state).equals("已连接"));
         assertEquals(DownloadButtonProgress.STATE_FINISHED, button().getCurrState());
         assertTrue(states.containsAll(List.of("WAIT", "AUTH", "ASSIGN_IP", "CONNECTED")));
         Host.idleUntil(() -> text(R.id.tv_bytecount).startsWith("↓"));
-        Host.idleUntil(() -> {
-            try {
-                return !Host.api("GetHistorySessionForUserID", "1").isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Host.idleUntil(() -> !api("GetHistorySessionForUserID", "1").isEmpty());
         String session = Host.api("GetHistorySessionForUserID", "1");
         assertEquals("0", Host.api("RefreshOnline", session));
 
@@ -129,7 +140,8 @@ public class ProxyTest {
         Host.idleUntil(() -> text(R.id.tv_state).equals("已断开"));
         assertEquals(DownloadButtonProgress.STATE_IDLE, button().getCurrState());
         assertFalse(VpnStatus.isVPNActive());
-        assertEquals("-1", Host.api("RefreshOnline", session));
+        Host.idleUntil(() -> api("RefreshOnline", session).equals("-1"));
+        assertTrue(Host.longestIdleMs + " ms", Host.longestIdleMs < 300);
     }
 
     @Test
@@ -160,6 +172,11 @@ public class ProxyTest {
             Host.api("UnRadiusDisConnect", "other-1");
             Host.api("UnRadiusDisConnect", "other-2");
         }
+
+        CacheServer.id = 99; // gone from the server list: its details don't parse
+        Host.click(button());
+        ProxyFragment page = (ProxyFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Host.idleUntil(() -> !page.progressActive && button().getCurrState() == DownloadButtonProgress.STATE_IDLE);
 
         openMainPage(2, "old", "old123", "12");
         assertEquals("账号已过期", text(R.id.tv_expire).trim());

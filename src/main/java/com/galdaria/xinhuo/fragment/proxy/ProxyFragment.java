@@ -58,6 +58,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,6 +97,11 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      */
     public boolean connected=false;
     private TimerExecuter timer=new TimerExecuter();
+    /**
+     * Runs the online-session calls to the server one after another, off the UI thread: their
+     * retries sleep, and each must see the sessions the one before released or opened.
+     */
+    private static final ExecutorService sessionWorker = Executors.newSingleThreadExecutor();
     protected VpnProfile vpnProfile = null;
     private ProfileManager getProfileManager(){
         return ProfileManager.getInstance(getActivity());
@@ -282,10 +289,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
     @Override
     public void onDestroyView() {
-        // Stops the tunnel and releases server-side sessions before the binding is released by
-        // super.
+        // Stops the tunnel and has the session worker release server-side sessions before the
+        // binding is released by super.
         stopVpn();
-        clearHistorySessions();
+        sessionWorker.execute(this::clearHistorySessions);
         XToast.Config.k().l();
         super.onDestroyView();
     }
@@ -444,7 +451,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     }
     /**
      * When certpoolId is null, the server info is cached but no profile is built and nothing is
-     * launched. JSON or parser errors go to ProxyConnectTask, which logs them.
+     * launched. JSON or parser errors go to ProxyConnectTask, which logs them and sets the button
+     * idle again.
      */
     private void startVpn() throws Exception, IOException {
         String strData=GetServerDetail(CacheUser.userId,CacheUser.username,CacheServer.id);
@@ -543,7 +551,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 progressActive=false;
                 binding.c.setIdle();
                 binding.e.setText(R.string.state_disconnected);
-                clearHistorySessions();
+                sessionWorker.execute(this::clearHistorySessions);
                 break;
             case "RECONNECTING":
                 // RECONNECTING and WAIT both check again for a result of 1 from Utils.g on the
@@ -565,19 +573,20 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 binding.e.setText(R.string.state_resolve);
                 break;
             case "WAIT":
-                // Releases the previous sessions before the checks run.
-                clearHistorySessions();
+                // Releases the previous sessions before the checks run, both on the session worker.
+                sessionWorker.execute(() -> {
+                    clearHistorySessions();
 
-                if(Utils.g(CacheUser.expire) == 1) {
-                    XToastUtils.a(R.string.userAccountExpire);
-                    this.stopVpn();
-                    break;
-                }
-                if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
-                    XToastUtils.a(R.string.userAccountOnOtherDevice);
-                    this.stopVpn();
-                    break;
-                }
+                    if(Utils.g(CacheUser.expire) == 1) {
+                        XToastUtils.a(R.string.userAccountExpire);
+                        this.stopVpn();
+                        return;
+                    }
+                    if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
+                        XToastUtils.a(R.string.userAccountOnOtherDevice);
+                        this.stopVpn();
+                    }
+                });
                 binding.e.setText(R.string.state_wait);
                 break;
             case "AUTH_PENDING":
@@ -600,7 +609,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                     binding.c.setFinish();
                     connected=true;
                     if(CacheServer.isRadius!=1){
-                        new Thread(new ProxyConnectedTask()).start();
+                        sessionWorker.execute(new ProxyConnectedTask());
                     }
                 }
                 binding.e.setText(R.string.state_connected);
@@ -633,10 +642,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                         XToastUtils.g(R.string.noSelectedServer);
                         return;
                     }
-                    // The native calls run on a worker thread. isProxy is set at once and cleared
-                    // again by stopVpn.
-                    new Thread(new ProxyConnectTask(view)).start();
+                    // The native calls run on a worker thread. isProxy is set at once, before the
+                    // worker can clear it again by stopVpn.
                     MMKVUtils.g("isProxy",true);
+                    new Thread(new ProxyConnectTask(view)).start();
                 }
             }
 
@@ -873,20 +882,27 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
         /**
          * Built when the task is constructed in the click listener, so handleMessage runs on that
-         * thread's looper rather than on the worker.
+         * thread's looper rather than on the worker. startVpn's native calls go to a worker of
+         * their own.
          */
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                try {
-                    progressActive=true;
-                    // The spinner starts before startVpn so it animates during the native calls.
-                    new Thread(new ProcessesTask(view.getHandler(),binding.c)).start();
-                    startVpn();
-                }
-                catch(Exception e){
-                    Log.d("startVPN Exception",e.getMessage());
-                }
+                progressActive=true;
+                // The spinner starts before startVpn so it animates during the native calls.
+                new Thread(new ProcessesTask(view.getHandler(),binding.c)).start();
+                new Thread(() -> {
+                    try {
+                        startVpn();
+                    }
+                    catch(Exception e){
+                        Log.d("startVPN Exception",e.getMessage());
+                        // Nothing was launched: the spinner stops and the button is idle again.
+                        progressActive=false;
+                        stopVpn();
+                        view.post(binding.c::setIdle);
+                    }
+                }).start();
             }
         };
 
@@ -897,6 +913,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 connecting=true;
                 if(Utils.g(CacheUser.expire) == 1){
                     XToastUtils.b("账号已过期");
+                    stopVpn();
                     return;
                 }
 
@@ -907,6 +924,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 if(CacheServer.isRadius!=1){
                     if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
                         XToastUtils.b("账号可能已在其它设备上连接");
+                        stopVpn();
                         return;
                     }
                 }
@@ -919,7 +937,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     }
 
     /**
-     * connectSession sleeps between retries, so it runs on its own thread.
+     * connectSession sleeps between retries, so it runs on the session worker.
      */
     public class ProxyConnectedTask implements Runnable{
         @Override
