@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.galdaria.xinhuo.activity.MainActivity;
@@ -72,5 +73,10 @@ public class LoginTest {
         assertNotNull(((EditText) activity.findViewById(R.id.et_username)).getError());
         assertNull(ShadowToast.getLatestToast());
         assertNull(MMKVUtils.d("token", null));
+
+        EditText username = activity.findViewById(R.id.et_username);
+        username.requestFocus();
+        username.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        assertEquals("d", username.getText().toString());
     }
 }

@@ -13,9 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galdaria.xinhuo.activity.MainActivity;
 import com.galdaria.xinhuo.cache.CacheServer;
+import com.galdaria.xinhuo.fragment.proxy.ServerProvinceGroupFragment;
+import com.galdaria.xinhuo.fragment.proxy.ServersCityGroupFragment;
 import com.galdaria.xinhuo.fragment.proxy.ServersFragment;
 import com.xuexiang.xpage.base.XPageActivity;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 7 to 10: the app and server pickers, opened from the main page as a user would.
@@ -96,12 +100,33 @@ public class PickerTest {
     }
 
     @Test
+    public void serverListsStopTheirSpinnerOnBadAnswers() throws Exception {
+        String[] answer = {""};
+        Host.fakeApi(request -> answer[0]);
+        try {
+            XPageActivity provinces = Host.openPage(ServerProvinceGroupFragment.class, null);
+            assertFalse(((SwipeRefreshLayout) provinces.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            answer[0] = "[{\"label\": \"浙江 (2)\"}]";
+            provinces = Host.openPage(ServerProvinceGroupFragment.class, null);
+            assertFalse(((SwipeRefreshLayout) provinces.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
+            Bundle args = new Bundle();
+            args.putString("title", "浙江 (2)");
+            XPageActivity cities = Host.openPage(ServersCityGroupFragment.class, args);
+            assertFalse(((SwipeRefreshLayout) cities.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        } finally {
+            Host.realApi();
+        }
+    }
+
+    @Test
     public void appTapTogglesItsSelection() throws Exception {
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
         mail.activityInfo.name = "com.example.mail.Main";
         mail.nonLocalizedLabel = "Mail";
+        CacheServer.selectedAppNames.add("Mail"); // the label of another app, chosen before
         shadowOf(main.get().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), mail);
         Host.click(main.get().findViewById(R.id.app_choice));

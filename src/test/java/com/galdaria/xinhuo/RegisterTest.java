@@ -3,11 +3,12 @@ package com.galdaria.xinhuo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -66,6 +67,10 @@ public class RegisterTest {
 
         Matcher code = Pattern.compile("\\d{6}").matcher(Host.api("GetSendSmsMessage"));
         assertTrue(code.find());
+        type(R.id.et_verify_code, "x" + code.group());
+        Host.click(activity.findViewById(R.id.btn_register));
+        assertEquals("注册失败, 请重试.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         type(R.id.et_verify_code, code.group());
         Host.click(activity.findViewById(R.id.btn_register));
         assertEquals("注册已完成，请登录后使用", ShadowToast.getTextOfLatestToast());
@@ -80,7 +85,7 @@ public class RegisterTest {
         type(R.id.et_phone_number, phone);
         type(R.id.et_image_code, "wrong");
         Host.click(activity.findViewById(R.id.btn_send_phone_code));
-        assertEquals(null, ShadowToast.getLatestToast());
+        assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast());
 
         type(R.id.et_image_code, CodeUtils.getInstance().getCode());
         Host.click(activity.findViewById(R.id.btn_send_phone_code));
@@ -101,6 +106,16 @@ public class RegisterTest {
         activity = Host.openPage(ResetPwdFragment.class, null);
         Host.click(activity.findViewById(R.id.btn_register));
         assertEquals("请输入账号", ((EditText) activity.findViewById(R.id.et_account)).getError().toString());
-        assertNotNull(((EditText) activity.findViewById(R.id.et_verify_code)).getError());
+        assertNull(((EditText) activity.findViewById(R.id.et_verify_code)).getError());
+
+        EditText account = activity.findViewById(R.id.et_account);
+        account.requestFocus();
+        account.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        assertEquals("d", account.getText().toString());
+        type(R.id.et_phone_number, newPhone());
+        type(R.id.et_image_code, CodeUtils.getInstance().getCode());
+        Host.click(activity.findViewById(R.id.btn_register));
+        assertNull(account.getError());
+        assertEquals("请输入验证码", ((EditText) activity.findViewById(R.id.et_verify_code)).getError().toString());
     }
 }

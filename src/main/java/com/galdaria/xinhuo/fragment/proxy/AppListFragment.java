@@ -134,16 +134,14 @@ public class AppListFragment extends BaseFragment<FragmentApplistBinding> implem
                 appListItem_.setSelected(true);
                 listItems.add(appListItem_);
             } else
-            // 名称和包名都未记录的应用排在后面
-                if (!CacheServer.selectedAppNames.contains(label) && (!CacheServer.selectedPackages.contains(packageName)))
+            // 其余应用排在后面
                 {
                     AppListItem appListItem = new AppListItem(label, packageName, icon);
                     listItems1.add(appListItem);
                 }
         }
         // Selected apps go first, then unselected ones. An app whose label alone or package alone
-        // is recorded falls into neither list and is not shown. For example, a recorded label with
-        // an unrecorded package is dropped.
+        // is recorded is listed as unselected, so that it can be chosen again.
         listItems.addAll(listItems1);
         appAdapter.refresh(listItems);
     }

@@ -171,10 +171,11 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
             return;
         }
         try {
-            // A parse failure only shows a toast, and autoLogin still runs afterwards.
+            // A parse failure shows a toast and stops here, before autoLogin.
             saveUserInfo(msg, password);
         } catch (Exception e) {
             XToastUtils.b(e.getMessage());
+            return;
         }
         autoLogin();
     }
@@ -183,8 +184,8 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Returning true consumes every key event sent to etUsername.
-        return true;
+        // Returning false leaves every key event to etUsername itself, so it can be typed in.
+        return false;
     }
 
     private void autoLogin(){

@@ -161,6 +161,8 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
                 if (fragment.binding.etImageCode.validate())
                     if (fragment.binding.etImageCode.getEditValue().equals(fragment.captchaKey))
                         fragment.requestSmsCode(fragment.binding.etPhoneNumber.getEditValue());
+                    else
+                        XToastUtils.b("图形验证码错误");
             }
         } else if (id == R.id.btn_register) {
             if (fragment.binding.etAccount.validate()) {
@@ -179,6 +181,8 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
                                 if (retcode == 0) {
                                     XToastUtils.f("注册已完成，请登录后使用");
                                     fragment.popToBack();
+                                } else {
+                                    XToastUtils.b("注册失败, 请重试.");
                                 }
                             }
                         }

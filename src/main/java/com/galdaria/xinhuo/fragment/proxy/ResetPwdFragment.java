@@ -60,7 +60,7 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
     @Override
     protected void initViews() {
         binding.ivImage.setImageBitmap(CodeUtils.getInstance().createBitmap());
-        CodeUtils.getInstance().getCode();
+        captchaKey = CodeUtils.getInstance().getCode();
     }
 
     // 点击经 SingleClick 切面处理（防止重复点击）后再执行 handleClick
@@ -90,9 +90,9 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
             fragment.binding.etPhoneNumber.setAllowEmpty(false, "请输入正确手机号");
             fragment.binding.etImageCode.setAllowEmpty(false, "请输入图形验证码");
             fragment.binding.etVerifyCode.setAllowEmpty(false, "请输入验证码");
-            if (!fragment.binding.etAccount.validate()
-                    && !fragment.binding.etPhoneNumber.validate()
-                    && !fragment.binding.etImageCode.validate()) {
+            if (fragment.binding.etAccount.validate()
+                    && fragment.binding.etPhoneNumber.validate()
+                    && fragment.binding.etImageCode.validate()) {
                 fragment.binding.etVerifyCode.validate();
             }
         } else if (id == R.id.tv_forget_password) {
@@ -117,7 +117,7 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
 
     @Override
     public boolean onKey(View view, int keycode, KeyEvent keyEvent) {
-        return true;
+        return false;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

@@ -23,6 +23,7 @@ import com.xuexiang.xpage.annotation.Page;
 import com.xuexiang.xpage.enums.CoreAnim;
 import com.xuexiang.xui.utils.KeyboardUtils;
 import com.xuexiang.xui.utils.WidgetUtils;
+import com.xuexiang.xui.utils.XToastUtils;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class SearchServerListFragment extends BaseFragment<FragmentSearchServerL
                     serverNodeEntity.setProvince(jsonObject.getString("province"));
                     serverNodeEntity.setCity(jsonObject.getString("city"));
                     serverNodeEntity.setServerTitle(jsonObject.getString("serverTitle"));
-                    serverNodeEntity.setServerHost("serverHost");
+                    serverNodeEntity.setServerHost(jsonObject.getString("serverHost"));
                     serverNodeEntities.add(serverNodeEntity);
                 }
                 else {
@@ -185,7 +186,7 @@ public class SearchServerListFragment extends BaseFragment<FragmentSearchServerL
                         serverNodeEntity.setProvince(jsonObject.getString("province"));
                         serverNodeEntity.setCity(jsonObject.getString("city"));
                         serverNodeEntity.setServerTitle(jsonObject.getString("serverTitle"));
-                        serverNodeEntity.setServerHost("serverHost");
+                        serverNodeEntity.setServerHost(jsonObject.getString("serverHost"));
                         serverNodeEntities.add(serverNodeEntity);
                     }
                 }
@@ -197,6 +198,7 @@ public class SearchServerListFragment extends BaseFragment<FragmentSearchServerL
         }
         catch (JSONException e)
         {
+            XToastUtils.b("请求异常");
         }
 
     }

@@ -17,6 +17,7 @@ import com.galdaria.xinhuo.databinding.FragmentServerProvinceGroupBinding;
 import com.xuexiang.xpage.annotation.Page;
 import com.xuexiang.xpage.enums.CoreAnim;
 import com.xuexiang.xui.utils.WidgetUtils;
+import com.xuexiang.xui.utils.XToastUtils;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class ServerProvinceGroupFragment extends BaseFragment<FragmentServerProv
 
             String groups = GetDetail(CacheUser.userId, CacheUser.token, "province_group");
             // An empty response returns before parsing, because new JSONArray("") would throw. The
-            // current list stays as it is.
+            // current list stays as it is, and the spinner stops in finally.
             if(groups.isEmpty()) {
                 return;
             }
@@ -109,13 +110,16 @@ public class ServerProvinceGroupFragment extends BaseFragment<FragmentServerProv
             // list.
             provinceAdapter.setData(ServerGroupEntities);
 
-            if(binding.swipeRefreshLayout != null) {
-                binding.swipeRefreshLayout.setRefreshing(false);
-            }
-
         }
         catch (JSONException e)
         {
+            XToastUtils.b("请求异常");
+        }
+        finally
+        {
+            if(binding.swipeRefreshLayout != null) {
+                binding.swipeRefreshLayout.setRefreshing(false);
+            }
         }
 
     }

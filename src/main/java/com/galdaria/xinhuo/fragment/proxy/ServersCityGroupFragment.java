@@ -18,6 +18,7 @@ import com.xuexiang.xaop.annotation.SingleClick;
 import com.xuexiang.xpage.annotation.Page;
 import com.xuexiang.xpage.enums.CoreAnim;
 import com.xuexiang.xui.utils.WidgetUtils;
+import com.xuexiang.xui.utils.XToastUtils;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 
 import java.util.ArrayList;
@@ -112,28 +113,31 @@ public class ServersCityGroupFragment extends BaseFragment<FragmentServerCityGro
                     serverNodeEntity.setProvince(jsonObject.getString("province"));
                     serverNodeEntity.setCity(jsonObject.getString("city"));
                     serverNodeEntity.setServerTitle(jsonObject.getString("serverTitle"));
-                    serverNodeEntity.setServerHost("serverHost");
+                    serverNodeEntity.setServerHost(jsonObject.getString("serverHost"));
                     serverNodeEntities.add(serverNodeEntity);
                 }
             }
 
-            // Reached only when the whole array parses. A JSONException keeps the old list and
-            // leaves the spinner as it was.
+            // Reached only when the whole array parses. A JSONException keeps the old list; the
+            // spinner stops either way.
             serverAdapter.setData(serverNodeEntities);
-            if(binding.swipeRefreshLayout != null) {
-                binding.swipeRefreshLayout.setRefreshing(false);
-            }
         }
         catch (JSONException e)
         {
+            XToastUtils.b("请求异常");
+        }
+        finally
+        {
+            if(binding.swipeRefreshLayout != null) {
+                binding.swipeRefreshLayout.setRefreshing(false);
+            }
         }
 
     }
     // 刷新分组列表
     private void refreshServers()
     {
-        // The spinner is shown before the first load. loadServers clears it only after a
-        // successful parse.
+        // The spinner is shown before the first load. loadServers clears it when the load ends.
         binding.swipeRefreshLayout.setRefreshing(true);
         loadServers();
     }

@@ -17,6 +17,7 @@ import com.xuexiang.xaop.annotation.SingleClick;
 import com.xuexiang.xpage.annotation.Page;
 import com.xuexiang.xpage.enums.CoreAnim;
 import com.xuexiang.xui.utils.WidgetUtils;
+import com.xuexiang.xui.utils.XToastUtils;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class ServersFragment extends BaseFragment<FragmentServerBinding> impleme
                     serverNodeEntity.setProvince(jsonObject.getString("province"));
                     serverNodeEntity.setCity(jsonObject.getString("city"));
                     serverNodeEntity.setServerTitle(jsonObject.getString("serverTitle"));
-                    serverNodeEntity.setServerHost("serverHost");
+                    serverNodeEntity.setServerHost(jsonObject.getString("serverHost"));
                     serverNodeEntities.add(serverNodeEntity);
                 }
             }
@@ -123,6 +124,7 @@ public class ServersFragment extends BaseFragment<FragmentServerBinding> impleme
         }
         catch (JSONException e)
         {
+            XToastUtils.b("请求异常");
         }
     }
 
