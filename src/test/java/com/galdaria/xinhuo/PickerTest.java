@@ -53,6 +53,10 @@ public class PickerTest {
         return sb.toString();
     }
 
+    private static boolean refreshing(XPageActivity activity) {
+        return ((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout)).isRefreshing();
+    }
+
     private static void tapRow(XPageActivity activity, int row) {
         Host.click(((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(row));
     }
@@ -105,15 +109,15 @@ public class PickerTest {
         Host.fakeApi(request -> answer[0]);
         try {
             XPageActivity provinces = Host.openPage(ServerProvinceGroupFragment.class, null);
-            assertFalse(((SwipeRefreshLayout) provinces.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            assertFalse(refreshing(provinces));
             answer[0] = "[{\"label\": \"浙江 (2)\"}]";
             provinces = Host.openPage(ServerProvinceGroupFragment.class, null);
-            assertFalse(((SwipeRefreshLayout) provinces.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            assertFalse(refreshing(provinces));
             assertEquals("请求异常", ShadowToast.getTextOfLatestToast());
             Bundle args = new Bundle();
             args.putString("title", "浙江 (2)");
             XPageActivity cities = Host.openPage(ServersCityGroupFragment.class, args);
-            assertFalse(((SwipeRefreshLayout) cities.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            assertFalse(refreshing(cities));
         } finally {
             Host.realApi();
         }
