@@ -161,7 +161,7 @@ public class AppListFragment extends BaseFragment<FragmentApplistBinding> implem
             Object[] state = {this, v, joinPoint};
             // The state order must stay fragment, view, join point, because the closure's run
             // casts by index.
-            ProceedingJoinPoint proceedingJoinPoint = new AppListFragment$AjcClosure1(state).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new AppListFragmentClickClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = singleClickAnnotation;
             if (annotation == null) {
                 annotation = AppListFragment.class.getDeclaredMethod("onClick", View.class).getAnnotation(SingleClick.class);

@@ -9,8 +9,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around closure for AppListFragment.onClick. Its state holds fragment, view and join point, in
  * that order.
  */
-public class AppListFragment$AjcClosure1 extends AroundClosure {
-   public AppListFragment$AjcClosure1(Object[] args) {
+public class AppListFragmentClickClosure extends AroundClosure {
+   public AppListFragmentClickClosure(Object[] args) {
       super(args);
    }
 

@@ -8,8 +8,8 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Around closure for LoginFragment.onClick. Its state holds fragment, view, join point.
  */
-public class LoginFragment$AjcClosure1 extends AroundClosure {
-   public LoginFragment$AjcClosure1(Object[] args) {
+public class LoginFragmentClickClosure extends AroundClosure {
+   public LoginFragmentClickClosure(Object[] args) {
       super(args);
    }
 
