@@ -16,28 +16,28 @@ public final class XToastUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Error toast of a string resource. */
-    public static void a(int resId) {
-        b(XUI.getContext().getString(resId));
+    public static void error(int resId) {
+        error(XUI.getContext().getString(resId));
     }
 
     /** Error toast. */
-    public static void b(String text) {
+    public static void error(String text) {
         show(text);
     }
 
     /** Info toast. */
-    public static void d(String text) {
+    public static void info(String text) {
         show(text);
     }
 
     /** Success toast. */
-    public static void f(String text) {
+    public static void success(String text) {
         show(text);
     }
 
     /** Warning toast of a string resource. */
-    public static void g(int resId) {
-        a(resId);
+    public static void warning(int resId) {
+        error(resId);
     }
 
     private static void show(String text) {

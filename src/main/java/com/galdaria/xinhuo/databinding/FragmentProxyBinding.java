@@ -16,34 +16,34 @@ import com.xuexiang.xui.widget.textview.supertextview.SuperTextView;
  * View binding of layout/fragment_proxy.xml.
  */
 public final class FragmentProxyBinding implements ViewBinding {
-    public final View a;
-    public final SuperTextView b;
-    public final DownloadButtonProgress c;
-    public final TextView d;
-    public final TextView e;
-    public final MarqueeTextView f;
-    public final SuperTextView g;
-    public final SuperTextView h;
+    private final View rootView;
+    public final SuperTextView appChoice;
+    public final DownloadButtonProgress btnCircularButton1;
+    public final TextView tvBytecount;
+    public final TextView tvState;
+    public final MarqueeTextView marquee;
+    public final SuperTextView tvExpire;
+    public final SuperTextView serverChoice;
 
     private FragmentProxyBinding(View root) {
-        a = root;
-        b = root.findViewById(R.id.app_choice);
-        c = root.findViewById(R.id.btn_circular_Button_1);
-        d = root.findViewById(R.id.tv_bytecount);
-        e = root.findViewById(R.id.tv_state);
-        f = root.findViewById(R.id.marquee);
-        g = root.findViewById(R.id.tv_expire);
-        h = root.findViewById(R.id.server_choice);
+        rootView = root;
+        appChoice = root.findViewById(R.id.app_choice);
+        btnCircularButton1 = root.findViewById(R.id.btn_circular_Button_1);
+        tvBytecount = root.findViewById(R.id.tv_bytecount);
+        tvState = root.findViewById(R.id.tv_state);
+        marquee = root.findViewById(R.id.marquee);
+        tvExpire = root.findViewById(R.id.tv_expire);
+        serverChoice = root.findViewById(R.id.server_choice);
     }
 
     @NonNull
     @Override
     public View getRoot() {
-        return a;
+        return rootView;
     }
 
     @NonNull
-    public static FragmentProxyBinding c(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static FragmentProxyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_proxy, parent, false);
         if (attachToParent) {
             parent.addView(root);

@@ -141,7 +141,7 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
                 fragment.login(fragment.binding.etUsername.getEditValue(), fragment.binding.etPassword.getEditValue());
             }
         } else if (id == R.id.tv_forget_password) {
-            XToastUtils.d("忘记密码");
+            XToastUtils.info("忘记密码");
         }
     }
 
@@ -159,22 +159,22 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
         // taken as the user payload. A null result throws on equals.
         String msg = Userlogin(username, password);
         if (msg.equals("NETWORK_ERR")) {
-            XToastUtils.b("请求网络/服务不可用");
+            XToastUtils.error("请求网络/服务不可用");
             return;
         }
         if (msg.equals("DATA_ERR")) {
-            XToastUtils.b("请求异常");
+            XToastUtils.error("请求异常");
             return;
         }
         if (msg.equals("CODE_ERR")){
-            XToastUtils.b("账号/密码错误");
+            XToastUtils.error("账号/密码错误");
             return;
         }
         try {
             // A parse failure shows a toast and stops here, before autoLogin.
             saveUserInfo(msg, password);
         } catch (Exception e) {
-            XToastUtils.b(e.getMessage());
+            XToastUtils.error(e.getMessage());
             return;
         }
         autoLogin();

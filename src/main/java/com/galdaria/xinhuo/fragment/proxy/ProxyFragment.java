@@ -157,17 +157,17 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             }
             String response=Userlogin(userName,passwd);
             if (response.equals("NETWORK_ERR")){
-                XToastUtils.b("请求网络/服务不可用");
+                XToastUtils.error("请求网络/服务不可用");
                 TokenUtils.c();
                 return;
             }
             else if (response.equals("DATA_ERR")){
-                XToastUtils.b("请求异常");
+                XToastUtils.error("请求异常");
                 TokenUtils.c();
                 return;
             }
             if (response.equals("CODE_ERR")){
-                XToastUtils.b("账号/密码错误");
+                XToastUtils.error("账号/密码错误");
                 TokenUtils.c();
                 return;
             }
@@ -229,10 +229,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // A difference of zero or less, meaning at or past the expire time, shows the
                 // expired text.
                 if(expire > 0 && expireDays >= 0){
-                    binding.g.I(CacheUser.userBusiness + "："+ (expireDays+1) +"天");
+                    binding.tvExpire.I(CacheUser.userBusiness + "："+ (expireDays+1) +"天");
                 }
                 else{
-                    binding.g.I("账号已过期");
+                    binding.tvExpire.I("账号已过期");
                 }
             }
             catch (ParseException e){
@@ -243,7 +243,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
     @Override
     protected FragmentProxyBinding viewBindingInflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToRoot) {
-        return FragmentProxyBinding.c(inflater,container,attachToRoot);
+        return FragmentProxyBinding.inflate(inflater,container,attachToRoot);
     }
 
 
@@ -275,7 +275,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         // The server and app lists cannot be changed while a tunnel is active; the toast asks the
         // user to disconnect first.
         if(VpnStatus.isVPNActive()){
-            XToastUtils.g(R.string.proxyingWaitDisconnect);
+            XToastUtils.warning(R.string.proxyingWaitDisconnect);
         }
         else{
             if(id == R.id.app_choice){
@@ -360,7 +360,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
         // 0 means no server is selected, the same check the connect button uses.
         if (CacheServer.id!=0){
-            binding.h.S(CacheServer.title.trim());
+            binding.serverChoice.S(CacheServer.title.trim());
         }
         VpnStatus.addStateListener(this);
         VpnStatus.addByteCountListener(this);
@@ -382,32 +382,32 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     private void updateStatusText(ConnectionStatus status){
         switch (status) {
             case LEVEL_AUTH_FAILED:
-                binding.e.setText(R.string.state_auth_failed);
+                binding.tvState.setText(R.string.state_auth_failed);
                 break;
             case LEVEL_CONNECTED:
-                binding.e.setText(R.string.state_connected);
+                binding.tvState.setText(R.string.state_connected);
                 break;
             case LEVEL_VPNPAUSED:
-                binding.e.setText(R.string.state_screenoff);
+                binding.tvState.setText(R.string.state_screenoff);
                 break;
             case LEVEL_CONNECTING_SERVER_REPLIED:
             case LEVEL_CONNECTING_NO_SERVER_REPLY_YET:
-                binding.e.setText(R.string.state_connecting);
+                binding.tvState.setText(R.string.state_connecting);
                 break;
             case LEVEL_NONETWORK:
-                binding.e.setText(R.string.state_nonetwork);
+                binding.tvState.setText(R.string.state_nonetwork);
                 break;
             case LEVEL_NOTCONNECTED:
-                binding.e.setText(R.string.state_noprocess);
+                binding.tvState.setText(R.string.state_noprocess);
                 break;
             case LEVEL_START:
-                binding.e.setText(R.string.building_configration);
+                binding.tvState.setText(R.string.building_configration);
                 break;
             case UNKNOWN_LEVEL:
-                binding.e.setText(R.string.unknown_state);
+                binding.tvState.setText(R.string.unknown_state);
                 break;
             case LEVEL_WAITING_FOR_USER_INPUT:
-                binding.e.setText("参数不完整");
+                binding.tvState.setText("参数不完整");
                 break;
         }
     }
@@ -549,8 +549,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         switch (state) {
             case "DISCONNECTED":
                 progressActive=false;
-                binding.c.setIdle();
-                binding.e.setText(R.string.state_disconnected);
+                binding.btnCircularButton1.setIdle();
+                binding.tvState.setText(R.string.state_disconnected);
                 sessionWorker.execute(this::clearHistorySessions);
                 break;
             case "RECONNECTING":
@@ -558,19 +558,19 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // expire value and for a non-zero CheckMaxOnline. Either one stops the tunnel
                 // instead of updating the text.
                 if(Utils.g(CacheUser.expire) == 1) {
-                    XToastUtils.a(R.string.userAccountExpire);
+                    XToastUtils.error(R.string.userAccountExpire);
                     this.stopVpn();
                     break;
                 }
                 if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
-                    XToastUtils.a(R.string.userAccountOnOtherDevice);
+                    XToastUtils.error(R.string.userAccountOnOtherDevice);
                     this.stopVpn();
                     break;
                 }
-                binding.e.setText(R.string.state_reconnecting);
+                binding.tvState.setText(R.string.state_reconnecting);
                 break;
             case "RESOLVE":
-                binding.e.setText(R.string.state_resolve);
+                binding.tvState.setText(R.string.state_resolve);
                 break;
             case "WAIT":
                 // Releases the previous sessions before the checks run, both on the session worker.
@@ -578,53 +578,53 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                     clearHistorySessions();
 
                     if(Utils.g(CacheUser.expire) == 1) {
-                        XToastUtils.a(R.string.userAccountExpire);
+                        XToastUtils.error(R.string.userAccountExpire);
                         this.stopVpn();
                         return;
                     }
                     if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
-                        XToastUtils.a(R.string.userAccountOnOtherDevice);
+                        XToastUtils.error(R.string.userAccountOnOtherDevice);
                         this.stopVpn();
                     }
                 });
-                binding.e.setText(R.string.state_wait);
+                binding.tvState.setText(R.string.state_wait);
                 break;
             case "AUTH_PENDING":
-                binding.e.setText(R.string.state_auth_pending);
+                binding.tvState.setText(R.string.state_auth_pending);
                 break;
             case "AUTH":
-                binding.e.setText(R.string.state_auth);
+                binding.tvState.setText(R.string.state_auth);
                 break;
             case "ASSIGN_IP":
-                binding.e.setText(R.string.state_assign_ip);
+                binding.tvState.setText(R.string.state_assign_ip);
                 break;
             case "ADD_ROUTES":
-                binding.e.setText(R.string.state_add_routes);
+                binding.tvState.setText(R.string.state_add_routes);
                 break;
             case "CONNECTED":
                 // CONNECTED can be reported more than once; only the first one starts the session
                 // task. When CacheServer.isRadius is 1, RadiusConnect already ran in ProxyConnectTask.
                 if(!connected){
                     progressActive=false;
-                    binding.c.setFinish();
+                    binding.btnCircularButton1.setFinish();
                     connected=true;
                     if(CacheServer.isRadius!=1){
                         sessionWorker.execute(new ProxyConnectedTask());
                     }
                 }
-                binding.e.setText(R.string.state_connected);
+                binding.tvState.setText(R.string.state_connected);
                 break;
             case "TCP_CONNECT":
-                binding.e.setText(R.string.state_tcp_connect);
+                binding.tvState.setText(R.string.state_tcp_connect);
                 break;
             case "EXITING":
-                binding.e.setText(R.string.state_exiting);
+                binding.tvState.setText(R.string.state_exiting);
                 break;
             case "GET_CONFIG":
-                binding.e.setText(R.string.state_get_config);
+                binding.tvState.setText(R.string.state_get_config);
                 break;
             case "CONNECTING":
-                binding.e.setText(R.string.state_connecting);
+                binding.tvState.setText(R.string.state_connecting);
                 break;
             default:
                 this.updateStatusText(level);
@@ -639,7 +639,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             public void a(View view) {
                 if(view.getId()==R.id.btn_circular_Button_1){
                     if(CacheServer.id==0){
-                        XToastUtils.g(R.string.noSelectedServer);
+                        XToastUtils.warning(R.string.noSelectedServer);
                         return;
                     }
                     // The native calls run on a worker thread. isProxy is set at once, before the
@@ -655,7 +655,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                     connecting=false;
                     progressActive=false;
                     stopVpn();
-                    binding.c.setIdle();
+                    binding.btnCircularButton1.setIdle();
                 }
             }
 
@@ -673,20 +673,20 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     @Override
     protected TitleBar initTitle() {
         XToast.Config.k().n(Gravity.CENTER);
-        binding.h.S("线路选择");
-        binding.b.S("指定应用");
+        binding.serverChoice.S("线路选择");
+        binding.appChoice.S("指定应用");
         // No TitleBar is supplied.
         return null;
     }
     @Override
     protected void initViews() {
-        binding.c.b(createButtonListener());
+        binding.btnCircularButton1.b(createButtonListener());
         // Runs before the marquee is read, so the value just returned by login is the one shown.
         loginUser();
         loadRecentServer();
         // The whole stored string becomes a single entry; "test" is shown when nothing is stored.
         List<String> marquee = Arrays.asList(MMKVUtils.d("marquee","test"));
-        binding.f.u(new MarqueeTextView.OnMarqueeListener() {
+        binding.marquee.u(new MarqueeTextView.OnMarqueeListener() {
             @Override
             public DisplayEntity b(DisplayEntity info, int position) {
                 return info;
@@ -696,7 +696,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 return infoList;
             }
         });
-        binding.f.x(marquee);
+        binding.marquee.x(marquee);
     }
     /**
      * 加载最近使用的服务器
@@ -712,7 +712,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 JSONObject json = new JSONObject(strData);
 
                 this.saveServerInfo(json);
-                binding.h.S(CacheServer.title);
+                binding.serverChoice.S(CacheServer.title);
             }
         }
         catch (JSONException e){
@@ -722,8 +722,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
     @Override
     protected void initListeners() {
-        binding.h.T(this);
-        binding.b.T(this);
+        binding.serverChoice.T(this);
+        binding.appChoice.T(this);
     }
 
     public void startRadiusConnect(){
@@ -853,9 +853,9 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             public void run()
             {
                 if (VpnStatus.isVPNActive()) {
-                    binding.d.setText(line);
+                    binding.tvBytecount.setText(line);
                 } else {
-                    binding.d.setText("");
+                    binding.tvBytecount.setText("");
                 }
             }
         });
@@ -890,7 +890,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             public void handleMessage(Message msg) {
                 progressActive=true;
                 // The spinner starts before startVpn so it animates during the native calls.
-                new Thread(new ProcessesTask(view.getHandler(),binding.c)).start();
+                new Thread(new ProcessesTask(view.getHandler(),binding.btnCircularButton1)).start();
                 new Thread(() -> {
                     try {
                         startVpn();
@@ -900,7 +900,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                         // Nothing was launched: the spinner stops and the button is idle again.
                         progressActive=false;
                         stopVpn();
-                        view.post(binding.c::setIdle);
+                        view.post(binding.btnCircularButton1::setIdle);
                     }
                 }).start();
             }
@@ -912,7 +912,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             if(!VpnStatus.isVPNActive()){
                 connecting=true;
                 if(Utils.g(CacheUser.expire) == 1){
-                    XToastUtils.b("账号已过期");
+                    XToastUtils.error("账号已过期");
                     stopVpn();
                     return;
                 }
@@ -923,7 +923,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // RadiusConnect runs instead.
                 if(CacheServer.isRadius!=1){
                     if(CheckMaxOnline(CacheUser.userId,CacheUser.username)!=0){
-                        XToastUtils.b("账号可能已在其它设备上连接");
+                        XToastUtils.error("账号可能已在其它设备上连接");
                         stopVpn();
                         return;
                     }

@@ -162,7 +162,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
                     if (fragment.binding.etImageCode.getEditValue().equals(fragment.captchaKey))
                         fragment.requestSmsCode(fragment.binding.etPhoneNumber.getEditValue());
                     else
-                        XToastUtils.b("图形验证码错误");
+                        XToastUtils.error("图形验证码错误");
             }
         } else if (id == R.id.btn_register) {
             if (fragment.binding.etAccount.validate()) {
@@ -179,10 +179,10 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
 
                                 int retcode = fragment.ClientRegister(username, password, phone, smscode, fragment.ipAddress);
                                 if (retcode == 0) {
-                                    XToastUtils.f("注册已完成，请登录后使用");
+                                    XToastUtils.success("注册已完成，请登录后使用");
                                     fragment.popToBack();
                                 } else {
-                                    XToastUtils.b("注册失败, 请重试.");
+                                    XToastUtils.error("注册失败, 请重试.");
                                 }
                             }
                         }
@@ -190,7 +190,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
                 }
             }
         } else if (id == R.id.tv_forget_password) {
-            XToastUtils.d("忘记密码");
+            XToastUtils.info("忘记密码");
         } else if (id == R.id.iv_image) {
             fragment.binding.ivImage.setImageBitmap(CodeUtils.getInstance().createBitmap());
             fragment.captchaKey = CodeUtils.getInstance().getCode();
@@ -207,7 +207,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
     private void requestSmsCode(String phone) {
         int retcode = SendSms(phone.trim());
         if (retcode == 0) {
-            XToastUtils.f("短信验证码已发送");
+            XToastUtils.success("短信验证码已发送");
             countDownHelper.f(); // 开启倒计时等待过程
         } else {
             String outMsg = "";
@@ -225,7 +225,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
                     outMsg = "口令超时失效, 请重试";
                     break;
             }
-            XToastUtils.b(outMsg);
+            XToastUtils.error(outMsg);
         }
     }
 

@@ -96,7 +96,7 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
                 fragment.binding.etVerifyCode.validate();
             }
         } else if (id == R.id.tv_forget_password) {
-            XToastUtils.d("忘记密码");
+            XToastUtils.info("忘记密码");
         } else if (id == R.id.iv_image) {
             fragment.binding.ivImage.setImageBitmap(CodeUtils.getInstance().createBitmap());
             fragment.captchaKey = CodeUtils.getInstance().getCode();

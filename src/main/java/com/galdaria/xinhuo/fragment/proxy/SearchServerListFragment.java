@@ -198,7 +198,7 @@ public class SearchServerListFragment extends BaseFragment<FragmentSearchServerL
         }
         catch (JSONException e)
         {
-            XToastUtils.b("请求异常");
+            XToastUtils.error("请求异常");
         }
 
     }

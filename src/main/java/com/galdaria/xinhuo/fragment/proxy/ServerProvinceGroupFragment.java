@@ -113,7 +113,7 @@ public class ServerProvinceGroupFragment extends BaseFragment<FragmentServerProv
         }
         catch (JSONException e)
         {
-            XToastUtils.b("请求异常");
+            XToastUtils.error("请求异常");
         }
         finally
         {

@@ -124,7 +124,7 @@ public class ServersCityGroupFragment extends BaseFragment<FragmentServerCityGro
         }
         catch (JSONException e)
         {
-            XToastUtils.b("请求异常");
+            XToastUtils.error("请求异常");
         }
         finally
         {

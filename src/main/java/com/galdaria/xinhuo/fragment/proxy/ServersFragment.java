@@ -124,7 +124,7 @@ public class ServersFragment extends BaseFragment<FragmentServerBinding> impleme
         }
         catch (JSONException e)
         {
-            XToastUtils.b("请求异常");
+            XToastUtils.error("请求异常");
         }
     }
 
