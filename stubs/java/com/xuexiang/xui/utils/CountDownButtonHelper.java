@@ -19,8 +19,8 @@ public class CountDownButtonHelper {
     }
 
     /** Starts the count-down. */
-    public void f() {
-        e();
+    public void start() {
+        recycle();
         text = button.getText();
         button.setEnabled(false);
         timer = new CountDownTimer(seconds * 1000L, 1000) {
@@ -31,13 +31,13 @@ public class CountDownButtonHelper {
 
             @Override
             public void onFinish() {
-                e();
+                recycle();
             }
         }.start();
     }
 
     /** Stops the count-down and restores the button. */
-    public void e() {
+    public void recycle() {
         if (timer == null) {
             return;
         }

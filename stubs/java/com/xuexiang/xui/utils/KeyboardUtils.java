@@ -8,7 +8,7 @@ import android.view.WindowManager;
  */
 public final class KeyboardUtils {
     /** Shows the soft keyboard on the activity's window. */
-    public static void o(Activity activity) {
+    public static void showSoftInputForce(Activity activity) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 }

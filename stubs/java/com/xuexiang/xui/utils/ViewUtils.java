@@ -7,7 +7,7 @@ import android.view.View;
  */
 public final class ViewUtils {
     /** Enables or disables a view. */
-    public static void f(View view, boolean enabled) {
+    public static void setEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);
     }
 }

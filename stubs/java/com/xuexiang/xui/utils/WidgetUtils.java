@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class WidgetUtils {
     /** Sets a recycler view up as a vertical list. */
-    public static void c(RecyclerView recyclerView) {
+    public static void initRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
     }
 }

@@ -44,7 +44,7 @@ public final class XToastUtils {
         Context context = XUI.getContext();
         Runnable show = () -> {
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            toast.setGravity(XToast.Config.k().gravity, 0, 0);
+            toast.setGravity(XToast.Config.get().gravity, 0, 0);
             toast.show();
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -9,7 +9,7 @@ import com.xuexiang.xutil.XUtil;
  */
 public final class ActivityUtils {
     /** Starts an activity of this app. */
-    public static void d(Class<?> activity) {
+    public static void startActivity(Class<?> activity) {
         XUtil.getContext().startActivity(new Intent(XUtil.getContext(), activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

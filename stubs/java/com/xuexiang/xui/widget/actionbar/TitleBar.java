@@ -30,18 +30,18 @@ public class TitleBar extends LinearLayout {
     }
 
     /** Immersive: keeps clear of the status bar. */
-    public void j(boolean immersive) {
+    public void setImmersive(boolean immersive) {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         setPadding(0, immersive && id != 0 ? getResources().getDimensionPixelSize(id) : 0, 0, 0);
     }
 
     /** Sets the title. */
-    public void o(String text) {
+    public void setTitle(String text) {
         title.setText(text);
     }
 
     /** Hides the back text. */
-    public void a() {
+    public void disableLeftView() {
         left.setVisibility(GONE);
     }
 }

@@ -11,17 +11,17 @@ public final class XToast {
         public int gravity = Gravity.BOTTOM;
 
         /** The shared configuration. */
-        public static Config k() {
+        public static Config get() {
             return INSTANCE;
         }
 
         /** Resets to the default place. */
-        public void l() {
+        public void reset() {
             gravity = Gravity.BOTTOM;
         }
 
         /** Sets where toasts show. */
-        public Config n(int gravity) {
+        public Config setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }

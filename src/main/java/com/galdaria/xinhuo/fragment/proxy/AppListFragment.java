@@ -88,7 +88,7 @@ public class AppListFragment extends BaseFragment<FragmentApplistBinding> implem
     @Override
     protected void initViews()
     {
-        WidgetUtils.c(binding.recyclerView);
+        WidgetUtils.initRecyclerView(binding.recyclerView);
         // Back pops this page through a plain listener that does not pass through the SingleClick
         // aspect.
         binding.layoutTitle.btnBack.setOnClickListener(new View.OnClickListener() {

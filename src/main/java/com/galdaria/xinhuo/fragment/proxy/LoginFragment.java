@@ -95,10 +95,10 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
     protected TitleBar initTitle() {
         // Builds on the base title bar. super.initTitle must not return null here.
         TitleBar titleBar = super.initTitle();
-        titleBar.j(true);
+        titleBar.setImmersive(true);
         titleBar.setBackgroundColor(Color.TRANSPARENT);
-        titleBar.o("");
-        titleBar.a();
+        titleBar.setTitle("");
+        titleBar.disableLeftView();
         return titleBar;
     }
 
@@ -149,7 +149,7 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
     public void onDestroyView() {
         // Released only when a countdown helper exists.
         if (countDownHelper != null) {
-            countDownHelper.e();
+            countDownHelper.recycle();
         }
         super.onDestroyView();
     }
@@ -192,7 +192,7 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> implements
         // Opens MainActivity only if checkToken accepts. Otherwise the page stays with no message.
         if (TokenUtils.checkToken(RandomUtils.generate(16))) {
             popToBack();
-            ActivityUtils.d(MainActivity.class);
+            ActivityUtils.startActivity(MainActivity.class);
         }
     }
 

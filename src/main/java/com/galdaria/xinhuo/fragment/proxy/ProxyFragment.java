@@ -293,7 +293,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         // binding is released by super.
         stopVpn();
         sessionWorker.execute(this::clearHistorySessions);
-        XToast.Config.k().l();
+        XToast.Config.get().reset();
         super.onDestroyView();
     }
 
@@ -672,7 +672,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
     @Override
     protected TitleBar initTitle() {
-        XToast.Config.k().n(Gravity.CENTER);
+        XToast.Config.get().setGravity(Gravity.CENTER);
         binding.serverChoice.S("线路选择");
         binding.appChoice.S("指定应用");
         // No TitleBar is supplied.

@@ -208,7 +208,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
         int retcode = SendSms(phone.trim());
         if (retcode == 0) {
             XToastUtils.success("短信验证码已发送");
-            countDownHelper.f(); // 开启倒计时等待过程
+            countDownHelper.start(); // 开启倒计时等待过程
         } else {
             String outMsg = "";
             switch (retcode) {
@@ -230,7 +230,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
     }
 
     private void setViewEnabled(boolean enabled) {
-        ViewUtils.f(binding.btnRegister, enabled);
+        ViewUtils.setEnabled(binding.btnRegister, enabled);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class RegisterFragment extends BaseFragment<FragmentRegisterBinding> impl
     @Override
     public void onDestroyView() {
         if (countDownHelper != null)
-            countDownHelper.e();
+            countDownHelper.recycle();
         super.onDestroyView();
     }
 

@@ -106,7 +106,7 @@ public class ResetPwdFragment extends BaseFragment<FragmentResetPwdBinding> impl
     @Override
     public void onDestroyView() {
         if (countDownHelper != null)
-            countDownHelper.e();
+            countDownHelper.recycle();
         super.onDestroyView();
     }
 

@@ -59,9 +59,9 @@ public class SearchServerListFragment extends BaseFragment<FragmentSearchServerL
 
         // Focus goes to the search box as soon as the page opens.
         binding.etSearch.requestFocus();
-        KeyboardUtils.o(getActivity());
+        KeyboardUtils.showSoftInputForce(getActivity());
 
-        WidgetUtils.c(binding.recyclerView);
+        WidgetUtils.initRecyclerView(binding.recyclerView);
         binding.recyclerView.setAdapter(serverAdapter = new ServerNodeRecyclerAdapter(this));
 
         binding.layoutTitle.btnBack.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class ServerProvinceGroupFragment extends BaseFragment<FragmentServerProv
 
     @Override
     protected void initViews() {
-        WidgetUtils.c(binding.recyclerView);
+        WidgetUtils.initRecyclerView(binding.recyclerView);
         binding.recyclerView.setAdapter(provinceAdapter = new ServerProvinceGroupRecyclerAdapter(this));
         binding.swipeRefreshLayout.setColorSchemeColors(groupColors);
 

@@ -61,7 +61,7 @@ public class ServersCityGroupFragment extends BaseFragment<FragmentServerCityGro
         String provinceName = bundle.getString("node");
         this.provinceName = bundle.getString("title");
 
-        WidgetUtils.c(binding.recyclerView);
+        WidgetUtils.initRecyclerView(binding.recyclerView);
         binding.recyclerView.setAdapter(serverAdapter = new ServerCityGroupRecyclerAdapter(this));
 
 

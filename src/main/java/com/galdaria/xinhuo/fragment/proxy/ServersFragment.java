@@ -68,7 +68,7 @@ public class ServersFragment extends BaseFragment<FragmentServerBinding> impleme
         Bundle bundle = getArguments();
         provinceTitle = bundle.getString("title");
         provinceTitle = provinceTitle.substring(0,provinceTitle.indexOf("(")).trim();
-        WidgetUtils.c(binding.recyclerView);
+        WidgetUtils.initRecyclerView(binding.recyclerView);
         binding.recyclerView.setAdapter(serverAdapter = new ServerNodeRecyclerAdapter(this));
 
         // This is the only load: no refresh listener is registered on this page.
