@@ -23,15 +23,15 @@ public class DownloadButtonProgress extends View implements View.OnClickListener
     public static final int STATE_FINISHED = 4;
 
     public interface OnClickListener {
-        void a(View view);
+        void onIdleButtonClick(View view);
 
-        void b(View view);
+        void onCancelButtonClick(View view);
 
-        void c(View view);
+        void onFinishButtonClick(View view);
     }
 
     public interface OnStateChangedListener {
-        void a(int state);
+        void onStateChanged(int state);
     }
 
     private static final int[] COLORS = {0, 0xff1e88e5, 0xfffb8c00, 0xfffb8c00, 0xff43a047};
@@ -72,7 +72,7 @@ public class DownloadButtonProgress extends View implements View.OnClickListener
     }
 
     /** Adds a click listener. */
-    public void b(OnClickListener listener) {
+    public void addOnClickListener(OnClickListener listener) {
         listeners.add(listener);
     }
 
@@ -85,11 +85,11 @@ public class DownloadButtonProgress extends View implements View.OnClickListener
     public void onClick(View view) {
         for (OnClickListener listener : listeners) {
             if (state == STATE_IDLE) {
-                listener.a(this);
+                listener.onIdleButtonClick(this);
             } else if (state == STATE_FINISHED) {
-                listener.c(this);
+                listener.onFinishButtonClick(this);
             } else {
-                listener.b(this);
+                listener.onCancelButtonClick(this);
             }
         }
     }

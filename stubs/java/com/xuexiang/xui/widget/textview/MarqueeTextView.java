@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class MarqueeTextView extends TextView {
     public interface OnMarqueeListener {
-        DisplayEntity b(DisplayEntity info, int position);
+        DisplayEntity onStartMarquee(DisplayEntity info, int position);
 
-        List<DisplayEntity> a(List<DisplayEntity> infoList);
+        List<DisplayEntity> onMarqueeFinished(List<DisplayEntity> infoList);
     }
 
     private OnMarqueeListener listener;
@@ -35,18 +35,18 @@ public class MarqueeTextView extends TextView {
     }
 
     /** Sets the listener. */
-    public void u(OnMarqueeListener listener) {
+    public void setOnMarqueeListener(OnMarqueeListener listener) {
         this.listener = listener;
     }
 
     /** Starts showing the texts. */
-    public void x(List<String> texts) {
+    public void startSimpleRoll(List<String> texts) {
         entries = new ArrayList<>();
         for (String text : texts) {
             entries.add(new DisplayEntity(text));
         }
         if (listener != null) {
-            entries = listener.a(entries);
+            entries = listener.onMarqueeFinished(entries);
         }
         position = 0;
         removeCallbacks(next);
@@ -59,7 +59,7 @@ public class MarqueeTextView extends TextView {
         }
         int index = position++ % entries.size();
         DisplayEntity entry = entries.get(index);
-        setText(String.valueOf(listener != null ? listener.b(entry, index) : entry));
+        setText(String.valueOf(listener != null ? listener.onStartMarquee(entry, index) : entry));
         if (entries.size() > 1) {
             postDelayed(next, 5000);
         }

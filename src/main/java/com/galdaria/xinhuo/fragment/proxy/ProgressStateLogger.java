@@ -8,7 +8,7 @@ import com.github.abdularis.buttonprogress.DownloadButtonProgress;
 final class ProgressStateLogger implements DownloadButtonProgress.OnStateChangedListener {
 
     @Override
-    public void a(int state) {
+    public void onStateChanged(int state) {
         System.out.println(state);
     }
 

@@ -229,10 +229,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 // A difference of zero or less, meaning at or past the expire time, shows the
                 // expired text.
                 if(expire > 0 && expireDays >= 0){
-                    binding.tvExpire.I(CacheUser.userBusiness + "："+ (expireDays+1) +"天");
+                    binding.tvExpire.setCenterString(CacheUser.userBusiness + "："+ (expireDays+1) +"天");
                 }
                 else{
-                    binding.tvExpire.I("账号已过期");
+                    binding.tvExpire.setCenterString("账号已过期");
                 }
             }
             catch (ParseException e){
@@ -360,7 +360,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
         // 0 means no server is selected, the same check the connect button uses.
         if (CacheServer.id!=0){
-            binding.serverChoice.S(CacheServer.title.trim());
+            binding.serverChoice.setLeftString(CacheServer.title.trim());
         }
         VpnStatus.addStateListener(this);
         VpnStatus.addByteCountListener(this);
@@ -636,7 +636,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     private DownloadButtonProgress.OnClickListener createButtonListener() {
         return new DownloadButtonProgress.OnClickListener() {
             @Override
-            public void a(View view) {
+            public void onIdleButtonClick(View view) {
                 if(view.getId()==R.id.btn_circular_Button_1){
                     if(CacheServer.id==0){
                         XToastUtils.warning(R.string.noSelectedServer);
@@ -650,7 +650,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             }
 
             @Override
-            public void b(View view) {
+            public void onCancelButtonClick(View view) {
                 if(view.getId()==R.id.btn_circular_Button_1){
                     connecting=false;
                     progressActive=false;
@@ -660,7 +660,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             }
 
             @Override
-            public void c(View view) {
+            public void onFinishButtonClick(View view) {
                 if(view.getId()==R.id.btn_circular_Button_1){
                     connecting=false;
                     progressActive=true;
@@ -673,30 +673,30 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     @Override
     protected TitleBar initTitle() {
         XToast.Config.get().setGravity(Gravity.CENTER);
-        binding.serverChoice.S("线路选择");
-        binding.appChoice.S("指定应用");
+        binding.serverChoice.setLeftString("线路选择");
+        binding.appChoice.setLeftString("指定应用");
         // No TitleBar is supplied.
         return null;
     }
     @Override
     protected void initViews() {
-        binding.btnCircularButton1.b(createButtonListener());
+        binding.btnCircularButton1.addOnClickListener(createButtonListener());
         // Runs before the marquee is read, so the value just returned by login is the one shown.
         loginUser();
         loadRecentServer();
         // The whole stored string becomes a single entry; "test" is shown when nothing is stored.
         List<String> marquee = Arrays.asList(MMKVUtils.d("marquee","test"));
-        binding.marquee.u(new MarqueeTextView.OnMarqueeListener() {
+        binding.marquee.setOnMarqueeListener(new MarqueeTextView.OnMarqueeListener() {
             @Override
-            public DisplayEntity b(DisplayEntity info, int position) {
+            public DisplayEntity onStartMarquee(DisplayEntity info, int position) {
                 return info;
             }
             @Override
-            public List<DisplayEntity> a(List<DisplayEntity> infoList) {
+            public List<DisplayEntity> onMarqueeFinished(List<DisplayEntity> infoList) {
                 return infoList;
             }
         });
-        binding.marquee.x(marquee);
+        binding.marquee.startSimpleRoll(marquee);
     }
     /**
      * 加载最近使用的服务器
@@ -712,7 +712,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                 JSONObject json = new JSONObject(strData);
 
                 this.saveServerInfo(json);
-                binding.serverChoice.S(CacheServer.title);
+                binding.serverChoice.setLeftString(CacheServer.title);
             }
         }
         catch (JSONException e){
@@ -722,8 +722,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
 
     @Override
     protected void initListeners() {
-        binding.serverChoice.T(this);
-        binding.appChoice.T(this);
+        binding.serverChoice.setOnSuperTextViewClickListener(this);
+        binding.appChoice.setOnSuperTextViewClickListener(this);
     }
 
     public void startRadiusConnect(){

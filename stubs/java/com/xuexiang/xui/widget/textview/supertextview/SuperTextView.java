@@ -20,20 +20,20 @@ public class SuperTextView extends TextView {
     }
 
     /** Sets the left text. */
-    public SuperTextView S(String text) {
+    public SuperTextView setLeftString(String text) {
         left = text;
         setText(left + "    " + center);
         return this;
     }
 
     /** Sets the centre text. */
-    public SuperTextView I(String text) {
+    public SuperTextView setCenterString(String text) {
         center = text;
-        return S(left);
+        return setLeftString(left);
     }
 
     /** Sets the click listener. */
-    public SuperTextView T(OnSuperTextViewClickListener listener) {
+    public SuperTextView setOnSuperTextViewClickListener(OnSuperTextViewClickListener listener) {
         setOnClickListener(v -> listener.onClick(this));
         return this;
     }
