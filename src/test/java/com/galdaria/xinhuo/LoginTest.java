@@ -45,8 +45,8 @@ public class LoginTest {
         assertEquals("2099-12-31 23:59:59", CacheUser.expire);
         assertEquals("标准会员", CacheUser.userBusiness);
         assertEquals(-1, CacheUser.businessId);
-        assertEquals("demo", MMKVUtils.d("username", null));
-        assertEquals(1, MMKVUtils.c("uid", 0));
+        assertEquals("demo", MMKVUtils.getString("username", null));
+        assertEquals(1, MMKVUtils.getInt("uid", 0));
         MainActivity main = Host.next(activity);
         assertEquals(ProxyFragment.class, main.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
     }
@@ -63,7 +63,7 @@ public class LoginTest {
             System.setProperty("xinhuo.api", api);
         }
         assertEquals("请求网络/服务不可用", ShadowToast.getTextOfLatestToast());
-        assertNull(MMKVUtils.d("token", null));
+        assertNull(MMKVUtils.getString("token", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -72,7 +72,7 @@ public class LoginTest {
         signIn("", "demo123");
         assertNotNull(((EditText) activity.findViewById(R.id.et_username)).getError());
         assertNull(ShadowToast.getLatestToast());
-        assertNull(MMKVUtils.d("token", null));
+        assertNull(MMKVUtils.getString("token", null));
 
         EditText username = activity.findViewById(R.id.et_username);
         username.requestFocus();

@@ -147,7 +147,7 @@ public class ProxyTest {
     @Test
     public void unreachableServerReconnectsThenGivesUp() throws Exception {
         openMainPage(1, "demo", "demo123", "21");
-        MMKVUtils.g("mConnectRetryMax", "1");
+        MMKVUtils.put("mConnectRetryMax", "1");
         connect();
         Host.idleUntil(() -> text(R.id.tv_state).equals("已断开"));
         assertTrue(states.containsAll(List.of("TCP_CONNECT", "RECONNECTING", "EXITING", "DISCONNECTED")));

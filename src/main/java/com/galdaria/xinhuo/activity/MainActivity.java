@@ -15,7 +15,7 @@ public class MainActivity extends XPageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            openPage(MMKVUtils.d("token", "").isEmpty() ? LoginFragment.class : ProxyFragment.class, null);
+            openPage(MMKVUtils.getString("token", "").isEmpty() ? LoginFragment.class : ProxyFragment.class, null);
         }
     }
 }

@@ -13,8 +13,8 @@ public class TimerExecuter {
     private Timer timer;
 
     /** Starts the periodic refresh. */
-    public synchronized void b(ProxyFragment fragment) {
-        c();
+    public synchronized void start(ProxyFragment fragment) {
+        stop();
         timer = new Timer("online-refresh", true);
         timer.schedule(new TimerTask() {
             @Override
@@ -25,7 +25,7 @@ public class TimerExecuter {
     }
 
     /** Stops it. */
-    public synchronized void c() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -7,17 +7,17 @@ import com.tencent.mmkv.MMKV;
  */
 public final class MMKVUtils {
     /** Gets a string. */
-    public static String d(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         return MMKV.defaultMMKV().decodeString(key, defaultValue);
     }
 
     /** Gets an int. */
-    public static int c(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         return MMKV.defaultMMKV().decodeInt(key, defaultValue);
     }
 
     /** Puts a string, int or boolean. */
-    public static boolean g(String key, Object value) {
+    public static boolean put(String key, Object value) {
         if (value instanceof Integer) {
             return MMKV.defaultMMKV().encode(key, (Integer) value);
         }

@@ -5,10 +5,10 @@ package com.galdaria.xinhuo.utils;
  */
 public final class SettingUtils {
     public static boolean isAgreeProtocol() {
-        return MMKVUtils.c("agreeProtocol", 0) == 1;
+        return MMKVUtils.getInt("agreeProtocol", 0) == 1;
     }
 
     public static void setAgreeProtocol(boolean agree) {
-        MMKVUtils.g("agreeProtocol", agree ? 1 : 0);
+        MMKVUtils.put("agreeProtocol", agree ? 1 : 0);
     }
 }

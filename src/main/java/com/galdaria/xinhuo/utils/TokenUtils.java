@@ -15,14 +15,14 @@ public final class TokenUtils {
             return false;
         }
         CacheUser.token = token;
-        MMKVUtils.g("username", CacheUser.username);
-        MMKVUtils.g("passwd", CacheUser.password);
-        MMKVUtils.g("uid", CacheUser.userId);
-        return MMKVUtils.g("token", token);
+        MMKVUtils.put("username", CacheUser.username);
+        MMKVUtils.put("passwd", CacheUser.password);
+        MMKVUtils.put("uid", CacheUser.userId);
+        return MMKVUtils.put("token", token);
     }
 
     /** Clears the stored login. */
-    public static void c() {
+    public static void clearToken() {
         CacheUser.token = "";
         MMKV.defaultMMKV().removeValuesForKeys(KEYS);
     }

@@ -142,15 +142,15 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     String sessionId="";
     /**
      * Reads the stored credentials, calls Userlogin and copies the response fields into CacheUser.
-     * NETWORK_ERR, DATA_ERR and CODE_ERR each show a toast and call TokenUtils.c(). An empty
+     * NETWORK_ERR, DATA_ERR and CODE_ERR each show a toast and call TokenUtils.clearToken(). An empty
      * response returns without changes. A JSONException keeps only the fields stored before the
      * failing key.
      */
     private void loginUser()
     {
         try{
-            String userName=MMKVUtils.d("username",null);
-            String passwd=MMKVUtils.d("passwd",null);
+            String userName=MMKVUtils.getString("username",null);
+            String passwd=MMKVUtils.getString("passwd",null);
             // Returns early only when neither value is stored.
             if (userName==null && passwd==null){
                 return;
@@ -158,17 +158,17 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             String response=Userlogin(userName,passwd);
             if (response.equals("NETWORK_ERR")){
                 XToastUtils.error("请求网络/服务不可用");
-                TokenUtils.c();
+                TokenUtils.clearToken();
                 return;
             }
             else if (response.equals("DATA_ERR")){
                 XToastUtils.error("请求异常");
-                TokenUtils.c();
+                TokenUtils.clearToken();
                 return;
             }
             if (response.equals("CODE_ERR")){
                 XToastUtils.error("账号/密码错误");
-                TokenUtils.c();
+                TokenUtils.clearToken();
                 return;
             }
             if (response.isEmpty()){
@@ -197,7 +197,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             CacheUser.maxConnect=jsonObject.getInt("maxconnect");
 
             // Stored so initViews can read it back right after this call.
-            MMKVUtils.g("marquee",jsonObject.getString("marquee").toString());
+            MMKVUtils.put("marquee",jsonObject.getString("marquee").toString());
             // The expiry label is updated in expireHandler, which runs on the looper of the thread
             // that created the fragment.
             expireHandler.sendMessage(new Message());
@@ -316,7 +316,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                     }
                 }
                 // Runs only when GetHistorySessionForUserID returned a non-empty value.
-                timer.c();
+                timer.stop();
             }
 
             String lastUserName=GetHistoryForUserName(CacheUser.username);
@@ -508,8 +508,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             vpnProfile.mKeyPassword = keyPassword;
             // Both values are stored as strings, with defaults "5" and "300" when nothing is
             // stored.
-            vpnProfile.mConnectRetryMax=MMKVUtils.d("mConnectRetryMax","5");
-            vpnProfile.mConnectRetryMaxTime=MMKVUtils.d("mConnectRetryMaxTime","300");
+            vpnProfile.mConnectRetryMax=MMKVUtils.getString("mConnectRetryMax","5");
+            vpnProfile.mConnectRetryMaxTime=MMKVUtils.getString("mConnectRetryMaxTime","300");
             saveProfile2();
 
             Intent intent= new Intent(getActivity(),LaunchVPN.class);
@@ -644,7 +644,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
                     }
                     // The native calls run on a worker thread. isProxy is set at once, before the
                     // worker can clear it again by stopVpn.
-                    MMKVUtils.g("isProxy",true);
+                    MMKVUtils.put("isProxy",true);
                     new Thread(new ProxyConnectTask(view)).start();
                 }
             }
@@ -685,7 +685,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         loginUser();
         loadRecentServer();
         // The whole stored string becomes a single entry; "test" is shown when nothing is stored.
-        List<String> marquee = Arrays.asList(MMKVUtils.d("marquee","test"));
+        List<String> marquee = Arrays.asList(MMKVUtils.getString("marquee","test"));
         binding.marquee.setOnMarqueeListener(new MarqueeTextView.OnMarqueeListener() {
             @Override
             public DisplayEntity onStartMarquee(DisplayEntity info, int position) {
@@ -703,10 +703,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      */
     private void loadRecentServer(){
         try{
-            int userId = MMKVUtils.c("uid",0);
+            int userId = MMKVUtils.getInt("uid",0);
             int recentServerId = GetServerRecent(2,userId);
 
-            String strData=GetServerDetail(userId,MMKVUtils.d("username",null),recentServerId);
+            String strData=GetServerDetail(userId,MMKVUtils.getString("username",null),recentServerId);
             // An empty detail string leaves the cached server unchanged.
             if(!strData.isEmpty()){
                 JSONObject json = new JSONObject(strData);
@@ -735,7 +735,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         this.sessionId = UUID.randomUUID().toString();
         int result = 0;
 
-        // Up to 3 attempts, 1 s apart, ending on a result of 0. History is synced and timer.b
+        // Up to 3 attempts, 1 s apart, ending on a result of 0. History is synced and timer.start
         // receives this fragment whatever the last result was.
         for(int i= 0;i < 3;i++) {
             try {
@@ -748,7 +748,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             catch (InterruptedException e){}
         }
         SyncHistory(CacheUser.userId,CacheServer.id,sessionId,CacheServer.isRadius);
-        timer.b(this);
+        timer.start(this);
     }
     
     public void refreshOnlineStatus(){
@@ -761,7 +761,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      * not bound. Returns true only if the stopVPN call went through.
      */
     public boolean stopVpn(){
-        MMKVUtils.g("isProxy",false);
+        MMKVUtils.put("isProxy",false);
         ProfileManager.setConntectedVpnProfileDisconnected(getContext());
         if(vpnService != null){
             try{
