@@ -197,7 +197,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             CacheUser.maxConnect=jsonObject.getInt("maxconnect");
 
             // Stored so initViews can read it back right after this call.
-            MMKVUtils.put("marquee",jsonObject.getString("marquee").toString());
+            MMKVUtils.put("marquee",jsonObject.getString("marquee"));
             // The expiry label is updated in expireHandler, which runs on the looper of the thread
             // that created the fragment.
             expireHandler.sendMessage(new Message());
@@ -256,10 +256,10 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     private native int RadiusConnect(String userName,int serverId);
     private native int RadiusDisConnect(String userName);
     public native int CheckMaxOnline(int userId,String username);
-    public native int GetServerRecent(int historyCount,int isRadius);
+    public native int GetServerRecent(int historyCount,int userId);
     public native String ReqAuth(int shareGroupId);
     public native String GetServerDetail(int userId,String userName,int serverId);
-    public native String GetCertDetail(int isRadius,String userName,int cetpoolId);
+    public native String GetCertDetail(int isRadius,String userName,int certpoolId);
     public native String Userlogin(String userName,String passwd);
     public native int RefreshOnline(String sessionId);
     public native void SyncHistory(int userId,int serverId,String sessionId,int isRadius);
@@ -303,11 +303,11 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         try{
             int result=0;
             connected=false;
-            String lastUserId=GetHistorySessionForUserID(CacheUser.userId);
-            if (!lastUserId.isEmpty()){
+            String lastSessionId=GetHistorySessionForUserID(CacheUser.userId);
+            if (!lastSessionId.isEmpty()){
                 for (int i = 0; i < 3; i++) {
                     try {
-                        result = UnRadiusDisConnect(lastUserId);
+                        result = UnRadiusDisConnect(lastSessionId);
                         if (result == 1 || result == -1) {
                             break;
                         }
@@ -354,7 +354,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         super.onResume();
 
         Intent intent=new Intent(getContext(), OpenVPNService.class);
-        intent.setAction("com.galdaria.xinhuo.START_SERVICE");
+        intent.setAction(OpenVPNService.START_SERVICE);
         // BIND_AUTO_CREATE creates OpenVPNService if it is not already running.
         getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
@@ -370,7 +370,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
      * The launch intent carries only the UUID, so the profile is added, the list saved and the
      * profile saved before startActivity.
      */
-    private void saveProfile2() {
+    private void saveProfile() {
         getProfileManager().addProfile(vpnProfile);
         getProfileManager().saveProfileList(getContext());
         getProfileManager().saveProfile(getContext(), vpnProfile);
@@ -433,12 +433,12 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             DelHistoryForUserID(CacheUser.userId);
         }
 
-        String lastUserId = GetHistoryForUserName(CacheUser.username);
-        if (!lastUserId.isEmpty()) {
+        String lastUserName = GetHistoryForUserName(CacheUser.username);
+        if (!lastUserName.isEmpty()) {
             int result = 0;
             for (int i = 0; i < 3; i++) {
                 try {
-                    result = RadiusDisConnect(lastUserId);
+                    result = RadiusDisConnect(lastUserName);
                     if (result == 1 || result == -1) {
                         break;
                     }
@@ -510,11 +510,11 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
             // stored.
             vpnProfile.mConnectRetryMax=MMKVUtils.getString("mConnectRetryMax","5");
             vpnProfile.mConnectRetryMaxTime=MMKVUtils.getString("mConnectRetryMaxTime","300");
-            saveProfile2();
+            saveProfile();
 
             Intent intent= new Intent(getActivity(),LaunchVPN.class);
             // This extra key has to match the one LaunchVPN reads.
-            intent.putExtra("com.galdaria.xinhuo.shortcutProfileUUID", vpnProfile.getUUID().toString());
+            intent.putExtra(LaunchVPN.EXTRA_KEY, vpnProfile.getUUID().toString());
             intent.setAction(Intent.ACTION_MAIN);
             startActivity(intent);
         }
@@ -838,15 +838,13 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         {
             startTime = System.currentTimeMillis()/100;
         }
-        long nowTime = System.currentTimeMillis()/100;
         // diffIn and diffOut are halved before formatting.
-        String netstat1 = String.format(getString(R.string.statusline_bytecount),
+        String line = String.format(getString(R.string.statusline_bytecount),
                 OpenVPNService.humanReadableByteCount(in, false, getActivity().getResources()),
                 OpenVPNService.humanReadableByteCount(diffIn / 2, true, getActivity().getResources()),
                 OpenVPNService.humanReadableByteCount(out, false, getActivity().getResources()),
                 OpenVPNService.humanReadableByteCount(diffOut / 2, true, getActivity().getResources()));
 
-        final String line = netstat1;
         // The text is set on the UI thread and cleared when no tunnel is active.
         getActivity().runOnUiThread(new Runnable()
         {
@@ -861,7 +859,7 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
         });
     }
     @Override
-    public void updateState(String state, String s, int i, ConnectionStatus level, Intent intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         // requireActivity throws IllegalStateException once the fragment is detached.
         requireActivity().runOnUiThread(() -> {
             onStateUpdated(state,level);
@@ -876,8 +874,8 @@ public class ProxyFragment extends BaseFragment<FragmentProxyBinding> implements
     public class ProxyConnectTask implements Runnable{
         private View view;
 
-        public ProxyConnectTask(View b){
-            this.view = b;
+        public ProxyConnectTask(View view){
+            this.view = view;
         }
 
         /**
