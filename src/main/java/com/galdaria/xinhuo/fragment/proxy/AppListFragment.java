@@ -1,5 +1,6 @@
 package com.galdaria.xinhuo.fragment.proxy;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -181,9 +182,8 @@ public class AppListFragment extends BaseFragment<FragmentApplistBinding> implem
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. This request and result pair is consumed here and never
-        // reaches the superclass.
-        if (requestCode == 9999 && resultCode == -1) {
+        // This request and result pair is consumed here and never reaches the superclass.
+        if (requestCode == 9999 && resultCode == Activity.RESULT_OK) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -58,7 +58,6 @@ public class ServersCityGroupFragment extends BaseFragment<FragmentServerCityGro
         // Arguments must be present. A null bundle throws NullPointerException here, and a missing
         // "title" leaves provinceName null, which loadServers then dereferences.
         Bundle bundle = getArguments();
-        String provinceName = bundle.getString("node");
         this.provinceName = bundle.getString("title");
 
         WidgetUtils.initRecyclerView(binding.recyclerView);
@@ -103,11 +102,11 @@ public class ServersCityGroupFragment extends BaseFragment<FragmentServerCityGro
             for (int i = 0; i < count; i++)
             {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String componentName = jsonObject.getString("province");
+                String province = jsonObject.getString("province");
                 // The match runs the opposite way from the search page: the server's province must
                 // appear inside the page title. For example, title "Zhejiang (4)" keeps servers
                 // whose province is "Zhejiang". An empty province string matches every title.
-                if(provinceName.indexOf(componentName) != -1) {
+                if(provinceName.indexOf(province) != -1) {
                     ServerNodeEntity serverNodeEntity = new ServerNodeEntity();
                     serverNodeEntity.setId(jsonObject.getInt("id"));
                     serverNodeEntity.setProvince(jsonObject.getString("province"));
