@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the sign-in page against the API server stand-in.
+ * The sign-in page against the API server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

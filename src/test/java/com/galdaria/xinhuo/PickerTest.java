@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 10: the app and server pickers, opened from the main page as a user would.
+ * The app and server pickers, opened from the main page as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 4, 5 and 6: the main page, connect and disconnect through LaunchVPN, OpenVPNService and the
+ * The main page, connect and disconnect through LaunchVPN, OpenVPNService and the
  * engine stand-in, and the checks before a connect.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 2 and 3: register with an SMS code, the SMS refusals, and the reset-password form.
+ * Register with an SMS code, the SMS refusals, and the reset-password form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {

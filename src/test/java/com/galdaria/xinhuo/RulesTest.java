@@ -21,7 +21,7 @@ import java.util.zip.DataFormatException;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * The rules the jobs rest on: the OpenVPN config parser, the sign-in payload, the expiry rule.
+ * The rules the pages rest on: the OpenVPN config parser, the sign-in payload, the expiry rule.
  */
 public class RulesTest {
     private static VpnProfile parse(String config) throws Exception {
